@@ -1,0 +1,8 @@
+package com.taltelor.fechas
+
+/**
+ * Declares no members, so an instance carries no state or behaviour.
+ */
+class AAAFechasConfig {
+
+}
