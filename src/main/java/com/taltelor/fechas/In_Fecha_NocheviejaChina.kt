@@ -15,7 +15,7 @@ class In_Fecha_NocheviejaChina : In_Fecha_Senyalada{
         2027 to LocalDate.of(2027, 2, 6),
         2028 to LocalDate.of(2028, 1, 26),
         2029 to LocalDate.of(2029, 2, 13),
-        2030 to LocalDate.of(2030, 2, 2),
+        2030 to LocalDate.of(2030, 2, 3),
         2031 to LocalDate.of(2031, 1, 23),
         2032 to LocalDate.of(2032, 2, 11),
         2033 to LocalDate.of(2033, 1, 31),

@@ -10,10 +10,10 @@ import java.time.temporal.ChronoUnit
 class In_Fecha_USADay : In_Fecha_Senyalada {
     /**
      * Memorial Day has no formula here. Only the years in this table are covered, and a missing
-     * year sends getProximaFecha into its fallback.
+     * year sends proximaFecha into its fallback.
      */
     private val memorialDay = mapOf(
-        2024 to LocalDate.of(2025, 5, 24),
+        2024 to LocalDate.of(2024, 5, 27),
         2025 to LocalDate.of(2025, 5, 26),
         2026 to LocalDate.of(2026, 5, 25),
         2027 to LocalDate.of(2027, 5, 31),
@@ -27,7 +27,7 @@ class In_Fecha_USADay : In_Fecha_Senyalada {
         2035 to LocalDate.of(2035, 5, 28),
     )
 
-    override fun getProximaFecha(): LocalDate {
+    override val proximaFecha: LocalDate get() {
         try {
             //Comprobar que fechas están más próximas.
             val fecha_memorial:LocalDate

@@ -50,20 +50,20 @@ class ModuloKT_Fechas : AdsModulo {
             val fecha_senyalada = fechas_proximaFechaSenyalada()
 
             //Informar al usuario de la proxima fecha
-            val dias_quedan = LocalDate.now().until(fecha_senyalada.fechas?.getProximaFecha(), ChronoUnit.DAYS)
+            val dias_quedan = LocalDate.now().until(fecha_senyalada.fechas?.proximaFecha, ChronoUnit.DAYS)
             DebugMenu.addItemTextoSubmenuDebug(submenu, "La próxima fecha señalada es " + fecha_senyalada.toString() + ". Quedan " + dias_quedan + " dias.");
         }
 
         DebugMenu.addItemBotonSubmenuDebug(submenu, "Próximas fechas") { v->
             for (fecha_senyalada in Fecha_senyalada.values()) {
                 if(fecha_senyalada.fechas != null) {
-                    val texto_fecha = fecha_senyalada.fechas.getProximaFecha()
-                    val dias_quedan = LocalDate.now().until(fecha_senyalada.fechas.getProximaFecha(), ChronoUnit.DAYS)
+                    val texto_fecha = fecha_senyalada.fechas.proximaFecha
+                    val dias_quedan = LocalDate.now().until(fecha_senyalada.fechas.proximaFecha, ChronoUnit.DAYS)
 
                     //Informar al usuario de la proxima fecha
                     DebugMenu.addItemTextoSubmenuDebug(submenu, fecha_senyalada.toString() + ": " + texto_fecha + "(Quedan " + dias_quedan + " dias)")
 
-                    val fecha = fecha_senyalada.fechas.getProximaFecha()
+                    val fecha = fecha_senyalada.fechas.proximaFecha
                 }
             }
         }

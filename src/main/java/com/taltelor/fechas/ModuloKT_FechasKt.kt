@@ -1,3 +1,5 @@
+@file:JvmName("ModuloKT_FechasKt")
+
 package com.taltelor.fechas
 
 import android.content.Context
@@ -15,7 +17,7 @@ import java.util.Locale
 fun fechas_is_fecha_senyalada(fecha_senyalada: ModuloKT_Fechas.Fecha_senyalada, dias_anteriores:Int, dias_posteriores:Int) : Boolean{
     // Both bounds are exclusive. For 31 October with 1 and 1, only 31 October itself returns true,
     // and with 0 and 0 it is never true. Returns false when fechas is null.
-    return fecha_senyalada.fechas?.getProximaFecha()?.let { fecha_a_comprobar ->
+    return fecha_senyalada.fechas?.proximaFecha?.let { fecha_a_comprobar ->
         //Comprobar si la fecha actual está dentro del rango de días anteriores y posteriores
         val fecha_actual = LocalDate.now()
         val fecha_inicio = fecha_a_comprobar.minusDays(dias_anteriores.toLong())
@@ -51,7 +53,7 @@ fun fechas_dias_entre_fechas(dia1:Int, mes1:Int, anyo1:Int, dia2:Int, mes2:Int, 
  */
 @Deprecated("Utilizar ahora Fecha_senyalada.getProximaFecha() de cada elemento del enum")
 fun fechas_getProximaFecha(f: Fecha_senyalada) : LocalDate {
-    val proximafecha = f.fechas?.getProximaFecha()
+    val proximafecha = f.fechas?.proximaFecha
 
     // Throws NullPointerException when the entry's fechas is null.
     return proximafecha!!
@@ -63,7 +65,7 @@ fun fechas_getProximaFecha(f: Fecha_senyalada) : LocalDate {
  */
 fun fechas_dias_hasta_fecha(f: Fecha_senyalada) : Long {
     val fecha_actual = LocalDate.now()
-    val fecha = f.fechas?.getProximaFecha()
+    val fecha = f.fechas?.proximaFecha
 
     val dias_hasta_fecha = fecha_actual.until(fecha, ChronoUnit.DAYS)
 
@@ -88,7 +90,7 @@ fun fechas_proximaFechaSenyalada() : Fecha_senyalada {
     for (fecha in Fecha_senyalada.values()) {
         if(fecha.fechas != null) {
             //Buscar la más próxima y quedarse con esa
-            distanciaFechaSenyalada = fecha_actual.until(fecha.fechas.getProximaFecha(), ChronoUnit.DAYS);
+            distanciaFechaSenyalada = fecha_actual.until(fecha.fechas.proximaFecha, ChronoUnit.DAYS);
 
             //Si la nueva fecha está más próxima, se sobreescribe
             if(dias_proxima_fecha_senyalada > distanciaFechaSenyalada) {

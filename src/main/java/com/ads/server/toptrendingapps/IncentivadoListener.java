@@ -1,0 +1,6 @@
+package com.ads.server.toptrendingapps;
+
+public interface IncentivadoListener {
+    void onRewarded();
+    void onIncentivadoReady();
+}
