@@ -68,16 +68,12 @@ def ids_de_r_java():
     return ids
 
 
-def nombres_propios():
-    """Estilos propios (nombre en R -> nombre real) e ids que declaran los recursos propios."""
-    estilos, ids = {}, set()
-    for f in glob.glob('src/main/res/*/*.xml'):
-        texto = open(f, encoding='utf-8').read()
-        for n in re.findall(r'<style\s+name="([^"]+)"', texto):
-            estilos[n.replace('.', '_')] = n
-        ids.update(re.findall(r'"@\+id/(\w+)"', texto))
-        ids.update(re.findall(r'<item\s+type="id"\s+name="(\w+)"', texto))
-    return estilos, ids
+def nombres_de_estilos():
+    nombres = {}
+    for f in glob.glob('src/main/res/values*/*.xml'):
+        for n in re.findall(r'<style\s+name="([^"]+)"', open(f, encoding='utf-8').read()):
+            nombres[n.replace('.', '_')] = n
+    return nombres
 
 
 def main():
@@ -111,15 +107,18 @@ def main():
             existentes.add((partes[1], partes[2]))
 
     # public.xml con los ids de los R.java para los recursos que existen
-    estilos, ids_propios = nombres_propios()
+    estilos = nombres_de_estilos()
     publicos = os.path.join(T, 'aapt-public')
     os.makedirs(publicos + '/values', exist_ok=True)
     with open(publicos + '/values/public.xml', 'w') as f:
         f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
         for (tipo, nombre), valor in sorted(ids_de_r_java().items()):
-            if (tipo, nombre) in existentes and (tipo != 'id' or nombre in ids_propios):
+            if (tipo, nombre) in existentes:
                 real = estilos.get(nombre, nombre) if tipo == 'style' else nombre
                 f.write('    <public type="%s" name="%s" id="0x%08x"/>\n' % (tipo, real, valor))
+                # aapt solo acepta ids públicos declarados en values, no los @+id de los layouts
+                if tipo == 'id':
+                    f.write('    <item type="id" name="%s"/>\n' % nombre)
         f.write('</resources>\n')
 
     # Segunda pasada: tabla de recursos con esos ids y los R generados

@@ -736,6 +736,36 @@ public final class R {
         public static int tienda_info_base = 2131168231;
         public static int transparente = 2131168234;
         public static int shareapp = 2131168220;
+        public static int ic_launcher = 2131170816;
+        public static int now_1 = 2131170817;
+        public static int now_7 = 2131170818;
+        public static int now_8 = 2131170819;
+        public static int now_9 = 2131170820;
+        public static int now_10 = 2131170821;
+        public static int now_11 = 2131170822;
+        public static int now_13 = 2131170823;
+        public static int now_14 = 2131170824;
+        public static int now_16 = 2131170825;
+        public static int now_17 = 2131170826;
+        public static int now_23 = 2131170827;
+        public static int now_31 = 2131170828;
+        public static int cat_edit = 2131170829;
+        public static int cat_dest_1 = 2131170830;
+        public static int cat_dest_7 = 2131170831;
+        public static int cat_dest_8 = 2131170832;
+        public static int cat_dest_9 = 2131170833;
+        public static int cat_dest_10 = 2131170834;
+        public static int cat_dest_11 = 2131170835;
+        public static int cat_dest_13 = 2131170836;
+        public static int cat_dest_14 = 2131170837;
+        public static int cat_dest_16 = 2131170838;
+        public static int cat_dest_17 = 2131170839;
+        public static int cat_dest_23 = 2131170840;
+        public static int cat_dest_31 = 2131170841;
+        public static int popup_rate = 2131170842;
+        public static int popup_marca_agua = 2131170843;
+        public static int color_base = 2131171072;
+        public static int color_borde = 2131171073;
     }
 
     public static final class font {
@@ -1783,5 +1813,46 @@ public final class R {
         public static int marco_28_3_0_alineamiento = 0x7f0a06f8;
 
         private integer() {}
+    }
+
+    public static final class layout {
+        public static int activity_splash_nuevo = 2131498496;
+        public static int activity_anyadir_tema = 2131498497;
+        public static int categoria_item = 2131498498;
+        public static int guardar = 2131498499;
+        public static int activity_tienda = 2131498500;
+        public static int activity_anyadir_frame_nuevo = 2131498752;
+
+        private layout() {}
+    }
+
+    public static final class string {
+        public static int app_name = 2131820573;
+        public static int quit = 2131826176;
+        public static int salir_qm = 2131826177;
+        public static int yes = 2131826178;
+        public static int no = 2131826179;
+        public static int mensaje_notificacion_nochevieja = 2131826180;
+        public static int mensaje_notificacion_navidad = 2131826181;
+        public static int mensaje_notificacion_san_valentin = 2131826182;
+        public static int mensaje_notificacion_halloween = 2131826183;
+        public static int mensaje_notificacion_accion_de_gracias = 2131826184;
+        public static int mensaje_notificacion_st_patricks = 2131826185;
+        public static int mensaje_notificacion_nochevieja_china = 2131826186;
+        public static int mensaje_notificacion_usa_day = 2131826187;
+        public static int mensaje_notificacion_pascua = 2131826188;
+        public static int mensaje_notificacion_dia_madre = 2131826189;
+        public static int mensaje_notificacion_dia_padre = 2131826190;
+        public static int mensaje_notificacion_dia_lgtb = 2131826191;
+        public static int notificacion_recordatorio = 2131826192;
+
+        private string() {}
+    }
+
+    public static final class dimen {
+        public static int tam150 = 2131100515;
+        public static int tam10 = 2131100459;
+
+        private dimen() {}
     }
 }

@@ -228,7 +228,7 @@ public class Splash extends Activity implements ActivityCompat.OnRequestPermissi
         if(festividad == ModuloKT_Fechas.Fecha_senyalada.PASCUA)mensajeFestividad = getString(R.string.mensaje_notificacion_pascua);
         if(festividad == ModuloKT_Fechas.Fecha_senyalada.DIA_DE_LA_MADRE)mensajeFestividad = getString(R.string.mensaje_notificacion_dia_madre);
         if(festividad == ModuloKT_Fechas.Fecha_senyalada.DIA_DEL_PADRE)mensajeFestividad = getString(R.string.mensaje_notificacion_dia_padre);
-        if(festividad == ModuloKT_Fechas.Fecha_senyalada.DIA_LGTB)mensajeFestividad = getString(R.string.mensaje_notificacion_dia_padre);
+        if(festividad == ModuloKT_Fechas.Fecha_senyalada.DIA_LGTB)mensajeFestividad = getString(R.string.mensaje_notificacion_dia_lgtb);
 
         // Delay in seconds, one day short of the date. Example: 10 days gives 864000 - 86400 =
         // 777600, i.e. 9 days. A 0-day result gives -86400.

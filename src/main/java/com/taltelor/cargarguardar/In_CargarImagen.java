@@ -377,7 +377,7 @@ public class In_CargarImagen {
     //Abrir imagen desde carpeta privada
     public static Bitmap abrirImagenDesdePrivado(Activity activity, String nombreImg) {
 
-        return BitmapFactory.decodeFile(In_GuardarImagen.getRutaCarpetaPrivada(activity) + nombreImg);
+        return BitmapFactory.decodeFile(In_GuardarImagen.getRutaCarpetaPrivada(activity) + File.separator + nombreImg);
     }
 
     //Obtener/crear carpetas necesarias

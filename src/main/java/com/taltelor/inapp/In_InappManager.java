@@ -258,7 +258,7 @@ public class In_InappManager {
 			if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
 				try{
 					SharedPreferences.Editor editor = sp.edit();
-					for(String s : purchase.getSkus()) editor.putBoolean("producto_" + s, true);
+					for(String s : purchase.getSkus()) editor.putBoolean("sub_" + s, true);
 					editor.commit();
 				}catch (Exception e){}
 				// Grant entitlement to the user.

@@ -267,8 +267,8 @@ public class DrawView extends View {
             for (int i = 0; i < indices_texturas.size(); i++) {
                 if (index >= 0 && indices_texturas.get(i) == index) {
                     Paint paint = paints.get(i);
-                    this.paint.setAlpha(255);
-                    this.paint.setXfermode(null);
+                    paint.setAlpha(255);
+                    paint.setXfermode(null);
                     paint.setShader(bmp[index]);
                 }}
             forceRedraw = true;

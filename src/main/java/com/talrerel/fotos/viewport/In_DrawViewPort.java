@@ -284,6 +284,7 @@ public class In_DrawViewPort extends FrameLayout   {
 
     public void setTamanyoTrazo(Float trazoTam) {
         desactivarModoEscalar();
+        tamanyoTrazo = trazoTam;
         for (int i = 0; i < contenedor.getChildCount(); i++) {
             if (contenedor.getChildAt(i) instanceof DrawView){
                 ((DrawView)contenedor.getChildAt(i)).setTamanyo(trazoTam);

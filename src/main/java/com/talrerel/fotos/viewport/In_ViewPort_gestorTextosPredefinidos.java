@@ -115,7 +115,7 @@ public class In_ViewPort_gestorTextosPredefinidos {
                     @Override
                     public void onBitmapReady(Bitmap b) {
 
-                        idvp.addLayerTexto(activity, b, texto, idvp.getFuente( t-1), color, x2, y2, w2, h2, alineamiento);
+                        idvp.addLayerTexto(activity, b, texto, idvp.getFuente( t-1), color, alineamiento, x2, y2, w2, h2);
 
                     }
                 });

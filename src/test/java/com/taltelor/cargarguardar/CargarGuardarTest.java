@@ -1,0 +1,176 @@
+package com.taltelor.cargarguardar;
+
+import static com.taltelor.cargarguardar.DispositivoCargarGuardar.elegirEnGaleria;
+import static com.taltelor.cargarguardar.DispositivoCargarGuardar.esperar;
+import static com.taltelor.cargarguardar.DispositivoCargarGuardar.foto;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.InputStream;
+
+/**
+ * Carga (galería, cámara), recorte y guardado de com.taltelor.cargarguardar, desde la pantalla de
+ * pruebas del módulo; el sistema (galería, cámara, escáner) lo hace DispositivoCargarGuardar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DispositivoCargarGuardar.EscanerDeMedios.class)
+public class CargarGuardarTest {
+
+    private In_cargarGuardar_pruebas pruebas;
+
+    @Before
+    public void abrirPruebas() {
+        pruebas = Robolectric.buildActivity(In_cargarGuardar_pruebas.class).setup().get();
+        shadowOf(pruebas.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    private Bitmap fotoMostrada() {
+        return ((BitmapDrawable) ((ImageView) pruebas.findViewById(R.id.foto)).getDrawable()).getBitmap();
+    }
+
+    /** La foto elegida en la galería llega reducida (potencia de 2, lado corto >= ancho de foto). */
+    @Test
+    public void galeriaEntregaLaFotoElegida() throws Exception {
+        int ancho = pruebas.findViewById(R.id.foto).getWidth();
+        File elegida = foto(new File(pruebas.getCacheDir(), "galeria.png"), ancho * 5, ancho * 4, Color.BLUE, Bitmap.CompressFormat.PNG);
+
+        pruebas.findViewById(R.id.galeria).performClick();
+        Intent pedido = shadowOf(pruebas).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_PICK_IMAGES, pedido.getAction());
+        elegirEnGaleria(pruebas, pedido, elegida);
+
+        assertEquals(ancho * 5 / 2, fotoMostrada().getWidth());
+        assertEquals(ancho * 4 / 2, fotoMostrada().getHeight());
+        assertEquals(Color.BLUE, fotoMostrada().getPixel(10, 10));
+        assertEquals(elegida.getPath(), In_CargarImagen.getRutaUltimaFotoCargada(pruebas));
+    }
+
+    /** La cámara escribe la foto en DCIM/<app_name> y esa foto llega a la pantalla. */
+    @Test
+    public void camaraEntregaLaFotoTomada() throws Exception {
+        pruebas.findViewById(R.id.camara).performClick();
+        Intent pedido = shadowOf(pruebas).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pedido.getAction());
+        Uri destino = pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File dcim = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), pruebas.getString(R.string.app_name));
+        assertEquals(dcim.getPath(), new File(destino.getPath()).getParent());
+
+        foto(new File(destino.getPath()), 120, 90, Color.RED, Bitmap.CompressFormat.JPEG);
+        shadowOf(pruebas).receiveResult(pedido, Activity.RESULT_OK, null);
+
+        assertEquals(120, fotoMostrada().getWidth());
+        assertEquals(90, fotoMostrada().getHeight());
+        assertEquals(destino.getPath(), In_CargarImagen.getRutaUltimaFotoCargada(pruebas));
+    }
+
+    /** guardarPrivado deja un PNG en files/CargarGuardar que abrirImagenDesdePrivado vuelve a abrir. */
+    @Test
+    public void guardadoPrivadoSeVuelveAAbrir() throws Exception {
+        ImageView vista = pruebas.findViewById(R.id.foto);
+        vista.setBackgroundColor(Color.GREEN);
+        ViewGroup raiz = pruebas.findViewById(android.R.id.content);
+        String[] ruta = new String[1];
+
+        In_GuardarImagen.guardarPrivado(vista, pruebas, new In_GuardadoCompletado() {
+            @Override
+            public void guardadoCompletado(String r) {
+                ruta[0] = r;
+            }
+        });
+        assertEquals(2, raiz.getChildCount());
+        esperar(() -> ruta[0] != null && raiz.getChildCount() == 1);
+
+        File guardada = new File(ruta[0]);
+        assertEquals(new File(pruebas.getFilesDir(), "CargarGuardar"), guardada.getParentFile());
+        assertTrue(guardada.getName().endsWith(".png"));
+        Bitmap abierta = In_CargarImagen.abrirImagenDesdePrivado(pruebas, "CargarGuardar/" + guardada.getName());
+        assertNotNull(abierta);
+        assertEquals(vista.getWidth(), abierta.getWidth());
+        assertEquals(Color.GREEN, abierta.getPixel(5, 5));
+    }
+
+    /** guardar deja un JPEG en Pictures/<app_name>; compartirImagenJPEG lo ofrece por el FileProvider. */
+    @Test
+    public void guardadoPublicoYCompartido() throws Exception {
+        Bitmap bm = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.YELLOW);
+        In_GuardarImagen.guardar(bm, In_CargarImagen.Formato_imagen.JPG, pruebas);
+
+        File carpeta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pruebas.getString(R.string.app_name));
+        File[] guardadas = carpeta.listFiles();
+        assertEquals(1, guardadas.length);
+        assertTrue(guardadas[0].getName().matches("saved_\\d+\\.jpg"));
+
+        In_GuardarImagen.compartirImagenJPEG(guardadas[0], pruebas);
+        Intent selector = shadowOf(pruebas).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
+        Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", envio.getType());
+        Uri compartida = envio.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(pruebas.getPackageName() + ".provider", compartida.getAuthority());
+        try (InputStream is = pruebas.getContentResolver().openInputStream(compartida)) {
+            Bitmap leida = BitmapFactory.decodeStream(is);
+            assertEquals(50, leida.getWidth());
+            assertEquals(40, leida.getHeight());
+        }
+    }
+
+    /** El recortador abre la galería y, al aceptar, devuelve la zona blanca con la proporción pedida. */
+    @Test
+    public void recortadorDevuelveElRecorte() throws Exception {
+        AppCompatActivity app = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bitmap[] recorte = new Bitmap[1];
+        Modulo_Cargar_Guardar_Imgs.lanzarRecortador(app, In_CargarImagen.Modo.Galeria, 1f, new In_FotoSeleccionadaListener() {
+            @Override
+            public void onFotoSeleccionada(Bitmap imagen) {
+                recorte[0] = imagen;
+            }
+        });
+        Intent abrir = shadowOf(app).getNextStartedActivity();
+        In_CargarImagen_Recortador recortador = Robolectric.buildActivity(In_CargarImagen_Recortador.class, abrir).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent pedido = shadowOf(recortador).getNextStartedActivityForResult().intent;
+        elegirEnGaleria(recortador, pedido, foto(new File(recortador.getCacheDir(), "recortar.png"), 900, 600, Color.MAGENTA, Bitmap.CompressFormat.PNG));
+        shadowOf(Looper.getMainLooper()).idle();
+        View padre = recortador.findViewById(R.id.padre);
+
+        recortador.findViewById(R.id.aceptar).performClick();
+        esperar(() -> recorte[0] != null);
+
+        assertEquals(recortador.findViewById(R.id.zona_blanca).getWidth(), recorte[0].getWidth(), 1);
+        assertEquals(recorte[0].getWidth(), recorte[0].getHeight(), 1);
+        assertTrue(recorte[0].getWidth() < padre.getWidth());
+        assertEquals(Color.MAGENTA, recorte[0].getPixel(recorte[0].getWidth() / 2, recorte[0].getHeight() / 2));
+        assertTrue(recortador.isFinishing());
+    }
+}

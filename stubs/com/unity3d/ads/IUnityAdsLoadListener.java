@@ -1,0 +1,8 @@
+// Sustituto de IUnityAdsLoadListener del SDK de Unity Ads.
+package com.unity3d.ads;
+
+public interface IUnityAdsLoadListener {
+    void onUnityAdsAdLoaded(String placementId);
+
+    void onUnityAdsFailedToLoad(String placementId, UnityAds.UnityAdsLoadError error, String message);
+}
