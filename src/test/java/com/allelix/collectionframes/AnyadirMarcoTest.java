@@ -235,8 +235,7 @@ public class AnyadirMarcoTest {
         pulsar(a.findViewById(R.id.popup_gal));
         ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull(pedido);
-        File elegida = DispositivoCargarGuardar.foto(new File(a.getCacheDir(), "galeria.png"), 80, 60, Color.BLUE, Bitmap.CompressFormat.PNG);
-        DispositivoCargarGuardar.elegirEnGaleria(a, pedido.intent, elegida);
+        DispositivoCargarGuardar.elegirEnGaleria(a, pedido.intent, 80, 60, Color.BLUE);
         ShadowLooper.idleMainLooper();
 
         assertEquals(View.GONE, a.findViewById(R.id.popup_camara_galeria).getVisibility());

@@ -61,17 +61,20 @@ public class CargarGuardarTest {
     @Test
     public void galeriaEntregaLaFotoElegida() throws Exception {
         int ancho = pruebas.findViewById(R.id.foto).getWidth();
-        File elegida = foto(new File(pruebas.getCacheDir(), "galeria.png"), ancho * 5, ancho * 4, Color.BLUE, Bitmap.CompressFormat.PNG);
 
         pruebas.findViewById(R.id.galeria).performClick();
         Intent pedido = shadowOf(pruebas).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_PICK_IMAGES, pedido.getAction());
-        elegirEnGaleria(pruebas, pedido, elegida);
+        elegirEnGaleria(pruebas, pedido, ancho * 5, ancho * 3, Color.BLUE);
 
         assertEquals(ancho * 5 / 2, fotoMostrada().getWidth());
-        assertEquals(ancho * 4 / 2, fotoMostrada().getHeight());
+        assertEquals(ancho * 3 / 2, fotoMostrada().getHeight());
         assertEquals(Color.BLUE, fotoMostrada().getPixel(10, 10));
-        assertEquals(elegida.getPath(), In_CargarImagen.getRutaUltimaFotoCargada(pruebas));
+        // La ruta que usará el editor de fotos es la de la foto original
+        BitmapFactory.Options medidas = new BitmapFactory.Options();
+        medidas.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(In_CargarImagen.getRutaUltimaFotoCargada(pruebas), medidas);
+        assertEquals(ancho * 5, medidas.outWidth);
     }
 
     /** La cámara escribe la foto en DCIM/<app_name> y esa foto llega a la pantalla. */
@@ -160,7 +163,7 @@ public class CargarGuardarTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         Intent pedido = shadowOf(recortador).getNextStartedActivityForResult().intent;
-        elegirEnGaleria(recortador, pedido, foto(new File(recortador.getCacheDir(), "recortar.png"), 900, 600, Color.MAGENTA, Bitmap.CompressFormat.PNG));
+        elegirEnGaleria(recortador, pedido, 900, 600, Color.MAGENTA);
         shadowOf(Looper.getMainLooper()).idle();
         View padre = recortador.findViewById(R.id.padre);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,17 +15,15 @@ import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.fakes.BaseCursor;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
- * Lo que en el teléfono hace el sistema: la galería (una Uri de MediaStore con su _data),
+ * Lo que en el teléfono hace el sistema: la galería (una Uri de MediaStore),
  * la cámara (escribe la foto donde se le pide) y el escáner de medios (avisa de cada archivo).
  */
 public class DispositivoCargarGuardar {
@@ -52,38 +51,17 @@ public class DispositivoCargarGuardar {
         return archivo;
     }
 
-    /** La galería devuelve el archivo elegido como Uri de MediaStore, con su ruta en _data. */
-    public static void elegirEnGaleria(Activity activity, Intent pedido, File archivo) {
-        Uri uri = Uri.parse("content://media/external/images/media/" + archivo.getName().hashCode());
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-            try {
-                return new FileInputStream(archivo);
-            } catch (FileNotFoundException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
-            @Override
-            public int getColumnIndexOrThrow(String columna) {
-                if (!MediaStore.Images.Media.DATA.equals(columna))
-                    throw new IllegalArgumentException(columna);
-                return 0;
-            }
-
-            @Override
-            public boolean moveToFirst() {
-                return true;
-            }
-
-            @Override
-            public String getString(int columna) {
-                return archivo.getPath();
-            }
-
-            @Override
-            public void close() {
-            }
-        });
+    /** La galería: la foto está en MediaStore y se devuelve su Uri. */
+    public static void elegirEnGaleria(Activity activity, Intent pedido, int ancho, int alto, int color) throws IOException {
+        Bitmap bm = Bitmap.createBitmap(ancho, alto, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(color);
+        ContentValues valores = new ContentValues();
+        valores.put(MediaStore.Images.Media.DISPLAY_NAME, "galeria.png");
+        valores.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Uri uri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, valores);
+        try (OutputStream os = activity.getContentResolver().openOutputStream(uri)) {
+            bm.compress(Bitmap.CompressFormat.PNG, 95, os);
+        }
         shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(uri));
     }
 

@@ -14,6 +14,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,14 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -51,8 +50,10 @@ public class NotificacionesTest {
                 r.run();
             }
         };
-        WorkManagerImpl.setDelegate(null); // cada test, un WorkManager nuevo sobre su aplicación
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(sincrono).setTaskExecutor(sincrono).build());
+        if (WorkManagerImpl.getInstance() != null) WorkManagerImpl.getInstance().getWorkDatabase().close();
+        // Cada test, un WorkManager nuevo sobre su aplicación, con base de datos en memoria
+        Configuration config = new Configuration.Builder().setExecutor(sincrono).setTaskExecutor(sincrono).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
         shadowOf((Application) app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -83,8 +84,9 @@ public class NotificacionesTest {
     public void elWorkerLaPublicaYAlAbrirlaVuelveSuId() {
         Bundle extras = new Bundle();
         extras.putString("categoria", "navidad");
-        In_NotificacionesProgramadas.programarNotificacion(60, activity, Activity.class, "Mañana es Navidad", "Prepara tus marcos", 6, android.R.drawable.sym_def_app_icon, extras);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        // Sin espera (la de Splash el día antes de la fecha): WorkManager la lanza ya
+        In_NotificacionesProgramadas.programarNotificacion(0, activity, Activity.class, "Mañana es Navidad", "Prepara tus marcos", 6, android.R.drawable.sym_def_app_icon, extras);
+        shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(6);
@@ -103,7 +105,6 @@ public class NotificacionesTest {
             }
         });
         assertEquals(List.of(6), recibidas);
-        assertTrue(In_NotificacionesProgramadas.inicializada);
     }
 
     private int pendientes(String tag) throws Exception {

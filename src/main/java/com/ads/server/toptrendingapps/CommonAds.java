@@ -226,6 +226,7 @@ public class CommonAds implements AdsModulo {
         }
         if (ed != null) {
             ed.putBoolean("primera_vez", false);
+            ed.commit();
         }
     }
 

@@ -533,9 +533,9 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
 
     @Override
     public void cargarIncentivado(Activity a){
-        // The rewarded ad loads only when ANUNCIOS_DE_INICIO_ACTIVADOS is set or the Unity
-        // rewarded id has 5 characters or fewer. Otherwise a toast appears, and only in debug.
-        if (AAAConfig.ANUNCIOS_DE_INICIO_ACTIVADOS || AAAConfig.unity_incentivado_id.length()<=5){
+        // The rewarded ad loads only when rewarded ads are active and the AdMob rewarded id is
+        // set. Otherwise a toast appears, and only in debug.
+        if (AAAConfig.INCENTIVADOS_ACTIVOS && AAAConfig.admob_incentivado_id.length()>5){
             AdRequest adRequest = new AdRequest.Builder().build();
             String inter_id= AAAConfig.admob_incentivado_id;
             if (CommonAds.modo_test){

@@ -311,10 +311,9 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     @Override
     public void cargarIncentivado(Activity activity) {
         incentivadoCargado = false;
-        // Skips loading only when rewards are disabled and the id is longer than 5 characters;
-        // with a shorter id the load still runs. incentivadoCargado is already false either way,
-        // so isIncentivadoReady reports false after a skip.
-        if (!AAAConfig.INCENTIVADOS_ACTIVOS && AAAConfig.unity_incentivado_id.length() > 5) {
+        // Skips loading when rewards are disabled or the id has 5 characters or fewer.
+        // incentivadoCargado is already false, so isIncentivadoReady reports false after a skip.
+        if (!AAAConfig.INCENTIVADOS_ACTIVOS || AAAConfig.unity_incentivado_id.length() <= 5) {
             if (CommonAds.debug) {
                 Toast.makeText(activity, "Incentivados no activos => Revisar archivo de configuración", Toast.LENGTH_LONG).show();
             }
@@ -388,7 +387,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     @Override
     public void mostrarAnuncioCarga(Context context, int tiempo_milis) {
         // Delegates entirely to CommonAds; this network shows no loading ad itself.
-        CommonAds.mostrarSiguienteAnuncioDeCarga(context, tiempo_milis);
+        CommonAds.mostrarSiguienteAnuncioDeCarga(context, tiempo_milis + 1);
     }
 
     @Override
