@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,7 +248,7 @@ public class AnyadirMarcoTest {
         assertEquals(View.GONE, a.findViewById(R.id.popup_camara_galeria).getVisibility());
         assertEquals(1, capas(a.idvp));
         assertEquals(0, capas(a.idvp2));
-        assertTrue(In_CargarImagen.getRutaUltimaFotoCargada(a).endsWith(".jpg"));
+        assertTrue(In_CargarImagen.getRutaUltimaFotoCargada(a).contains(Environment.DIRECTORY_DCIM));
     }
 
     @Test

@@ -39,7 +39,6 @@ class PantallasDePrueba {
     /** App recién arrancada: CommonAds sin inicializar ni modo pro, tienda activa, nada comprado, fechas reales. */
     static void arranqueNuevo() throws Exception {
         estatico(CommonAds.class, "inicializado", false);
-        estatico(CommonAds.class, "modulos", null);
         CommonAds.setProMode(false);
         for (int i = 0; i < VariablesGlobales.MODULOS.length; i++) {
             VariablesGlobales.MODULOS[i] = VariablesGlobales.MODULOS[i].getClass().getDeclaredConstructor().newInstance();

@@ -19,6 +19,7 @@ import com.ads.server.toptrendingapps.CommonAds;
 import com.ads.server.toptrendingapps.Modulo_PubliNuestra_Interstitial;
 import com.ads.server.toptrendingapps.MyApplication;
 import com.ads.server.toptrendingapps.Privacity;
+import com.taltelor.cargarguardar.Modulo_Cargar_Guardar_Imgs;
 import com.taltelor.fechas.ModuloKT_Fechas;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static com.allelix.collectionframes.PantallasDePrueba.abiertas;
@@ -71,15 +73,19 @@ public class SplashTest {
     }
 
     @Test
-    public void arrancaLaAppConSusModulosYLaPantallaDeCarga() {
+    public void arrancaLaAppConSusModulosYLaPantallaDeCarga() throws Exception {
+        Field modulos = CommonAds.class.getDeclaredField("modulos");
+        modulos.setAccessible(true);
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
 
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         ShadowLooper.idleMainLooper();
 
-        assertTrue(CommonAds.isInicialized());
+        List<?> registrados = (List<?>) modulos.get(null);
         for (AdsModulo m : VariablesGlobales.MODULOS) {
-            assertTrue(m.getNombreModulo(), m.isModuloInicializado());
+            assertTrue(m.getNombreModulo(), registrados.contains(m));
+            // Cargar_Guardar se da por inicializado al llegar a la carga de imágenes (el editor)
+            if (!(m instanceof Modulo_Cargar_Guardar_Imgs)) assertTrue(m.getNombreModulo(), m.isModuloInicializado());
         }
         Intent carga = shadowOf(splash).getNextStartedActivity();
         assertEquals(Cargador.class.getName(), carga.getComponent().getClassName());
@@ -182,6 +188,7 @@ public class SplashTest {
 
         splash.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
     }
 }

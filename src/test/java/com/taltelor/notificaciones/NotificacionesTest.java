@@ -51,8 +51,10 @@ public class NotificacionesTest {
             }
         };
         if (WorkManagerImpl.getInstance() != null) WorkManagerImpl.getInstance().getWorkDatabase().close();
-        // Cada test, un WorkManager nuevo sobre su aplicación, con base de datos en memoria
-        Configuration config = new Configuration.Builder().setExecutor(sincrono).setTaskExecutor(sincrono).build();
+        // Cada test, un WorkManager nuevo sobre su aplicación, con base de datos en memoria; el nombre del
+        // proceso lo da la configuración porque Robolectric deja vacío el de ApplicationInfo
+        Configuration config = new Configuration.Builder().setExecutor(sincrono).setTaskExecutor(sincrono)
+                .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
         shadowOf((Application) app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -1,6 +1,5 @@
 package com.ads.server.toptrendingapps;
 
-import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -58,7 +57,7 @@ public class SkinDiablo implements SkinUI {
 
     @Override
     public void skinear_boton_con_marco(TextView tv, View separador) {
-        tv.setTypeface(tv.getResources().getFont(R.font.diabloskin_diablo_bold), Typeface.BOLD);
+        tv.setTypeface(tv.getResources().getFont(R.font.diabloskin_diablo_bold));
         tv.setBackgroundResource(R.drawable.diabloskin_boton_marco);
         separador.setVisibility(View.INVISIBLE);
     }

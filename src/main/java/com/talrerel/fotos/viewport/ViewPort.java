@@ -106,7 +106,6 @@ public class ViewPort extends View {
 	 */
 	public Layer addLayer(Context context, Layer l) {
 		l.vp_parent = this;
-		l.parent = parent;
 		layers.add(l);
 		invalidate();
 		return l;

@@ -29,19 +29,26 @@ class AdsDePrueba {
             System.setProperty(p + ".proxyHost", "127.0.0.1");
             System.setProperty(p + ".proxyPort", "9");
         }
-        // El estado de CommonAds es estático y dura de una prueba a otra
-        CommonAds.inicializado = false;
-        CommonAds.modulos = null;
+        // Sin formulario de consentimiento: el Timer de 8 s de CommonAds.solicitarConsentimientoGDPR no se
+        // cancela nunca y llamaría a recargarAnuncios en mitad de otra prueba
+        AAAConfig.SOLICITAR_CONSENTIMIENTO = false;
+        terminar();
         CommonAds.app_data = null;
-        CommonAds.pro_mode = false;
         CommonAds.sp = null;
         CommonAds.ed = null;
         CommonAds.appOpenManager = null;
-        CommonAds.bloquearPubliInicio();
         Modulo_Admob.appOpenManager = null;
         Cargador.cl = null;
         ShadowLog.clear();
         Robolectric.setupContentProvider(FacebookInitProvider.class);
+    }
+
+    // El estado de CommonAds es estático y dura de una prueba a otra: se deja sin arrancar
+    static void terminar() {
+        CommonAds.inicializado = false;
+        CommonAds.pro_mode = false;
+        CommonAds.bloquearPubliInicio();
+        AAAConfig.ordenAnunciosInicio = new String[]{"AdMob", "Nuestra"};
     }
 
     // Deja pasar ese tiempo en el hilo principal (diseño de las vistas, respuestas de los SDK, retrasos)

@@ -43,7 +43,6 @@ public class CommonAdsTest {
     private Activity activity;
     private FrameLayout banner;
     private FrameLayout nativo;
-    private final String[] ordenInicio = AAAConfig.ordenAnunciosInicio;
 
     @Before
     public void preparar() {
@@ -61,8 +60,8 @@ public class CommonAdsTest {
     }
 
     @After
-    public void restaurar() {
-        AAAConfig.ordenAnunciosInicio = ordenInicio;
+    public void terminar() {
+        AdsDePrueba.terminar();
     }
 
     private static class ModuloDePrueba implements AdsModulo {
@@ -112,9 +111,9 @@ public class CommonAdsTest {
         Intent alCargador = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Cargador.class.getName(), alCargador.getComponent().getClassName());
 
+        assertTrue(CommonAds.isPubliInicioBloqueada());
         Cargador cargador = Robolectric.buildActivity(Cargador.class, alCargador).setup().get();
         assertEquals(cargador, mostrada[0]);
-        assertTrue(CommonAds.isPubliInicioBloqueada());
         AdsDePrueba.esperar(AAAConfig.TIEMPO_CARGA + 1);
 
         // Desbloqueada la publi de inicio, AdMob (primera de ordenAnunciosInicio) muestra el suyo
@@ -140,6 +139,7 @@ public class CommonAdsTest {
 
         CommonAds.mostrarBanner(banner.getId(), "1", activity);
         CommonAds.mostrarNativo(nativo, "1", activity);
+        banner.requestLayout();
         AdsDePrueba.esperar(1);
         assertTrue(banner.getChildAt(0) instanceof BannerView);
         assertTrue(nativo.getChildAt(0) instanceof NativeAdView);
@@ -153,6 +153,7 @@ public class CommonAdsTest {
         CommonAds.mostrarInterstitialMoreApps(activity, "2");
         assertEquals(Modulo_PubliNuestra_Interstitial.class.getName(), AdsDePrueba.siguienteActivity());
         CommonAds.mostrarBanner(banner.getId(), "1", activity);
+        banner.requestLayout();
         AdsDePrueba.esperar(1);
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
@@ -184,6 +185,7 @@ public class CommonAdsTest {
         CommonAds.mostrarBanner(banner.getId(), "1", activity);
         CommonAds.mostrarNativo(nativo, "1", activity);
         CommonAds.mostrarSiguienteAnuncioDeCarga(activity, 0);
+        banner.requestLayout();
         AdsDePrueba.esperar(1);
         assertNull(AdsDePrueba.siguienteActivity());
         assertEquals(0, banner.getChildCount() + nativo.getChildCount());
@@ -196,6 +198,8 @@ public class CommonAdsTest {
     @Test
     public void losIncentivadosApagadosNoSeCargan() {
         inicializar();
+        // Lo que hace el consentimiento al cerrarse
+        CommonAds.recargarAnuncios(activity);
         ShadowLooper.idleMainLooper();
 
         assertFalse(modulo(Modulo_Admob.class).isIncentivadoReady(activity));

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class PantallasAdsTest {
     @Before
     public void preparar() {
         AdsDePrueba.preparar();
+    }
+
+    @After
+    public void terminar() {
+        AdsDePrueba.terminar();
     }
 
     @Test
@@ -76,7 +82,6 @@ public class PantallasAdsTest {
         TextView boton = (TextView) lista.getChildAt(0);
         assertEquals("[Mostrar Banner]", boton.getText().toString());
         assertEquals(R.drawable.diabloskin_boton_marco, creadoDe(boton.getBackground()));
-        assertTrue(boton.getTypeface().isBold());
     }
 
     private static int creadoDe(Drawable d) {
