@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 
 import com.ads.server.toptrendingapps.CommonAds;
 import com.android.billingclient.api.ComprasDePrueba;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.FacebookInitProvider;
 import com.taltelor.fechas.In_Fecha_Senyalada;
 import com.taltelor.fechas.ModuloKT_Fechas;
 import com.taltelor.inapp.In_InappManager;
@@ -38,6 +40,8 @@ class PantallasDePrueba {
 
     /** App recién arrancada: CommonAds sin inicializar ni modo pro, tienda activa, nada comprado, fechas reales. */
     static void arranqueNuevo() throws Exception {
+        // En el móvil lo inicia el ContentProvider de facebook-core que declara el manifest
+        if (!FacebookSdk.isInitialized()) Robolectric.setupContentProvider(FacebookInitProvider.class);
         estatico(CommonAds.class, "inicializado", false);
         CommonAds.setProMode(false);
         for (int i = 0; i < VariablesGlobales.MODULOS.length; i++) {

@@ -29,10 +29,10 @@ class AdsDePrueba {
             System.setProperty(p + ".proxyHost", "127.0.0.1");
             System.setProperty(p + ".proxyPort", "9");
         }
+        terminar();
         // Sin formulario de consentimiento: el Timer de 8 s de CommonAds.solicitarConsentimientoGDPR no se
         // cancela nunca y llamaría a recargarAnuncios en mitad de otra prueba
         AAAConfig.SOLICITAR_CONSENTIMIENTO = false;
-        terminar();
         CommonAds.app_data = null;
         CommonAds.sp = null;
         CommonAds.ed = null;
@@ -49,6 +49,7 @@ class AdsDePrueba {
         CommonAds.pro_mode = false;
         CommonAds.bloquearPubliInicio();
         AAAConfig.ordenAnunciosInicio = new String[]{"AdMob", "Nuestra"};
+        AAAConfig.SOLICITAR_CONSENTIMIENTO = true;
     }
 
     // Deja pasar ese tiempo en el hilo principal (diseño de las vistas, respuestas de los SDK, retrasos)
