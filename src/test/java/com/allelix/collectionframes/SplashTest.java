@@ -1,5 +1,10 @@
 package com.allelix.collectionframes;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +17,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.ads.server.toptrendingapps.AdsModulo;
 import com.ads.server.toptrendingapps.Cargador;
@@ -35,6 +43,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 import static com.allelix.collectionframes.PantallasDePrueba.abiertas;
 import static org.junit.Assert.assertEquals;
@@ -190,5 +199,29 @@ public class SplashTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(splash.isFinishing());
+    }
+
+    // El aviso del día antes de una fecha señalada lleva el mensaje de esa fecha (el día LGTB, el suyo)
+    @Test
+    public void avisaDelDiaLgtbConSuPropioMensaje() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Executor sincrono = new Executor() {
+            @Override
+            public void execute(Runnable r) {
+                r.run();
+            }
+        };
+        if (WorkManagerImpl.getInstance() != null) WorkManagerImpl.getInstance().getWorkDatabase().close();
+        Configuration config = new Configuration.Builder().setExecutor(sincrono).setTaskExecutor(sincrono)
+                .setDefaultProcessName(app.getPackageName()).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PantallasDePrueba.hoyEs(ModuloKT_Fechas.Fecha_senyalada.DIA_LGTB);
+
+        abrir(); // la fecha es hoy: el aviso del día antes sale ya
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification aviso = shadowOf(nm).getNotification(VariablesGlobales.ID_NOTIFICACION_FECHA);
+        assertEquals(app.getString(R.string.mensaje_notificacion_dia_lgtb), shadowOf(aviso).getContentText().toString());
     }
 }

@@ -17,18 +17,12 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Preparación común de las pruebas del paquete ads: sin red, CommonAds sin arrancar y Facebook iniciado
+ * Preparación común de las pruebas del paquete ads (sin red por el proxy local de surefire): CommonAds sin arrancar y Facebook iniciado
  * como en un móvil (su ContentProvider del manifest).
  */
 class AdsDePrueba {
 
     static void preparar() {
-        // Sin red: toda conexión http(s) va a un proxy cerrado en loopback y falla al momento, sin
-        // buscar el host (los servidores de anuncios y de Facebook no existen aquí)
-        for (String p : new String[]{"http", "https"}) {
-            System.setProperty(p + ".proxyHost", "127.0.0.1");
-            System.setProperty(p + ".proxyPort", "9");
-        }
         terminar();
         // Sin formulario de consentimiento: el Timer de 8 s de CommonAds.solicitarConsentimientoGDPR no se
         // cancela nunca y llamaría a recargarAnuncios en mitad de otra prueba
