@@ -1,7 +1,10 @@
 package com.allelix.collectionframes;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * Arranque de la app con Robolectric como anfitrión: crea la aplicación y la actividad MAIN/LAUNCHER
- * del manifest como lo hace Android, la reanuda y guarda una captura de su ventana en target/arranque.png.
+ * del manifest (con sus ContentProvider) como lo hace Android, la reanuda y guarda una captura de su ventana en target/arranque.png.
  * mvn -B -q test -Dtest=ArranqueApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,11 @@ public class ArranqueApp {
 
     @Test
     public void arrancar() throws Exception {
+        // Como Android, crea los ContentProvider del manifest antes que las actividades
+        for (ProviderInfo proveedor : RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(proveedor.name).asSubclass(ContentProvider.class), proveedor.authority);
+        }
         Intent lanzador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> actividades = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(lanzador, 0);

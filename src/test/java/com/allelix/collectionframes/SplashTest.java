@@ -218,10 +218,15 @@ public class SplashTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PantallasDePrueba.hoyEs(ModuloKT_Fechas.Fecha_senyalada.DIA_LGTB);
 
-        abrir(); // la fecha es hoy: el aviso del día antes sale ya
+        try {
+            abrir(); // la fecha es hoy: el aviso del día antes sale ya
 
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification aviso = shadowOf(nm).getNotification(VariablesGlobales.ID_NOTIFICACION_FECHA);
-        assertEquals(app.getString(R.string.mensaje_notificacion_dia_lgtb), shadowOf(aviso).getContentText().toString());
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification aviso = shadowOf(nm).getNotification(VariablesGlobales.ID_NOTIFICACION_FECHA);
+            assertEquals(app.getString(R.string.mensaje_notificacion_dia_lgtb), shadowOf(aviso).getContentText().toString());
+        } finally {
+            WorkManagerImpl.getInstance().getWorkDatabase().close();
+            WorkManagerImpl.setDelegate(null);
+        }
     }
 }
