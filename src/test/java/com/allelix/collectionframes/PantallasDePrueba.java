@@ -43,6 +43,8 @@ class PantallasDePrueba {
         // En el móvil lo inicia el ContentProvider de facebook-core que declara el manifest
         if (!FacebookSdk.isInitialized()) Robolectric.setupContentProvider(FacebookInitProvider.class);
         estatico(CommonAds.class, "inicializado", false);
+        // Robolectric da carpetas nuevas en cada prueba: las raíces que el FileProvider guardó de otra ya no valen
+        ((Map<?, ?>) campo(androidx.core.content.FileProvider.class, "sCache")).clear();
         CommonAds.setProMode(false);
         for (int i = 0; i < VariablesGlobales.MODULOS.length; i++) {
             VariablesGlobales.MODULOS[i] = VariablesGlobales.MODULOS[i].getClass().getDeclaredConstructor().newInstance();
@@ -114,5 +116,11 @@ class PantallasDePrueba {
         Field f = clase.getDeclaredField(nombre);
         f.setAccessible(true);
         f.set(null, valor);
+    }
+
+    private static Object campo(Class<?> clase, String nombre) throws Exception {
+        Field f = clase.getDeclaredField(nombre);
+        f.setAccessible(true);
+        return f.get(null);
     }
 }
