@@ -1,6 +1,5 @@
 package com.allelix.collectionframes;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,9 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.ads.server.toptrendingapps.AdsModulo;
 import com.ads.server.toptrendingapps.Cargador;
@@ -29,6 +26,7 @@ import com.ads.server.toptrendingapps.MyApplication;
 import com.ads.server.toptrendingapps.Privacity;
 import com.taltelor.cargarguardar.Modulo_Cargar_Guardar_Imgs;
 import com.taltelor.fechas.ModuloKT_Fechas;
+import com.taltelor.notificaciones.NotificacionesTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +41,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 import static com.allelix.collectionframes.PantallasDePrueba.abiertas;
 import static org.junit.Assert.assertEquals;
@@ -205,17 +202,7 @@ public class SplashTest {
     @Test
     public void avisaDelDiaLgtbConSuPropioMensaje() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Executor sincrono = new Executor() {
-            @Override
-            public void execute(Runnable r) {
-                r.run();
-            }
-        };
-        if (WorkManagerImpl.getInstance() != null) WorkManagerImpl.getInstance().getWorkDatabase().close();
-        Configuration config = new Configuration.Builder().setExecutor(sincrono).setTaskExecutor(sincrono)
-                .setDefaultProcessName(app.getPackageName()).build();
-        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        NotificacionesTest.workManagerDePrueba(app);
         PantallasDePrueba.hoyEs(ModuloKT_Fechas.Fecha_senyalada.DIA_LGTB);
 
         try {

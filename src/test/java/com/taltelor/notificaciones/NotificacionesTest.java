@@ -44,6 +44,12 @@ public class NotificacionesTest {
     @Before
     public void iniciar() {
         app = RuntimeEnvironment.getApplication();
+        workManagerDePrueba((Application) app);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Cada test, un WorkManager nuevo sobre su aplicación, con ejecutores síncronos y base de datos en memoria. */
+    public static void workManagerDePrueba(Application app) {
         Executor sincrono = new Executor() {
             @Override
             public void execute(Runnable r) {
@@ -51,13 +57,11 @@ public class NotificacionesTest {
             }
         };
         if (WorkManagerImpl.getInstance() != null) WorkManagerImpl.getInstance().getWorkDatabase().close();
-        // Cada test, un WorkManager nuevo sobre su aplicación, con base de datos en memoria; el nombre del
-        // proceso lo da la configuración porque Robolectric deja vacío el de ApplicationInfo
+        // El nombre del proceso lo da la configuración porque Robolectric deja vacío el de ApplicationInfo
         Configuration config = new Configuration.Builder().setExecutor(sincrono).setTaskExecutor(sincrono)
                 .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor()), true));
-        shadowOf((Application) app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     }
 
     @Test
