@@ -174,7 +174,7 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 				brillo = 0;
 				contraste = 1;
 				saturacion = 1;
-				bm_foto = bm_foto_temporal;
+				bm_foto = cambiarTodo(bm_foto_temporal, brillo, contraste, saturacion);
 				foto.setImageDrawable(new BitmapDrawable(getResources(), bm_foto));
 				ocultarTodo();
 				findViewById(R.id.menu).setVisibility(View.VISIBLE);
