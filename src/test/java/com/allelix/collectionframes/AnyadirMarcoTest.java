@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -209,6 +210,33 @@ public class AnyadirMarcoTest {
         pulsar(sticker(a, 0));
         assertEquals(1, capas(a.idvp2));
         assertEquals(0, capas(a.idvp));
+    }
+
+    @Test
+    public void formularioDeTextoAnyadeElTextoConLaFuenteYElColorElegidos() throws Exception {
+        AnyadirMarco a = abrir(5);
+        pulsar(a.findViewById(R.id.texto));
+        assertTrue(a.idvp2.texto_isVisible());
+
+        // cada visor pone su formulario a pantalla completa sobre la actividad: el último es el de idvp2
+        ViewGroup pantalla = a.findViewById(android.R.id.content);
+        View form = pantalla.getChildAt(pantalla.getChildCount() - 1);
+        // la fuente y el color 0 son los seleccionados al abrir: se eligen los de la posición 1
+        RecyclerView fuentes = form.findViewById(com.talrerel.fotos.viewport.R.id.rv_fuentes);
+        pulsar(fuentes.getChildAt(1));
+        RecyclerView colores = form.findViewById(com.talrerel.fotos.viewport.R.id.rv_colores);
+        pulsar(colores.getChildAt(1));
+        ((EditText) form.findViewById(com.talrerel.fotos.viewport.R.id.input)).setText("Hola");
+        pulsar(form.findViewById(com.talrerel.fotos.viewport.R.id.aceptarTexto));
+
+        ArrayList<LayerTextoInfo> escritos = new ArrayList<>();
+        DispositivoCargarGuardar.esperar(() -> {
+            for (LayerTextoInfo t : a.idvp2.getInfoLayersTexto()) if ("Hola".equals(t.texto)) escritos.add(t);
+            return !escritos.isEmpty();
+        });
+        assertEquals(a.idvp2.getFuente(1), escritos.get(0).fuente);
+        assertEquals(Color.parseColor(com.talrerel.fotos.viewport.Config.COLECCION_COLORES[1]), escritos.get(0).color);
+        assertFalse(a.idvp2.texto_isVisible());
     }
 
     @Test
