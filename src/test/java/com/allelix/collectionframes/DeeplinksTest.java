@@ -70,4 +70,14 @@ public class DeeplinksTest {
         ShadowLooper.idleMainLooper();
         assertFalse(tema.isFinishing());
     }
+
+    @Test
+    public void unaPantallaQueNoEsDeEnlacesNoSeAbreDesdeSplash() {
+        Intent aSplash = new Intent(RuntimeEnvironment.getApplication(), Splash.class)
+                .putExtra("deeplink", true).putExtra("activity", "Guardar");
+        Splash splash = Robolectric.buildActivity(Splash.class, aSplash).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(PantallasDePrueba.abiertas(splash).contains(Guardar.class.getName()));
+        assertFalse(splash.isFinishing());
+    }
 }

@@ -61,6 +61,7 @@ public class AAAConfig {
      * and is listed in order of preference.
      */
     static String[] ordenAnunciosInicio = {"AdMob", "Nuestra"}; //*** [ Orden anuncios al iniciar la app ]
+    static String[] activitiesDeeplink = {"AnyadirTema", "Tienda"}; //*** [ Activities que pueden abrir los deeplinks ]
     static String layoutCargando = "cargador"; //*** [ Layout de carga de anuncios ]
     /**
      * Whole seconds only, since the field is an int.

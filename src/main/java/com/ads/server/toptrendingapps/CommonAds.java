@@ -37,6 +37,7 @@ import java.net.SocketAddress;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Scanner;
 import java.util.Timer;
@@ -177,6 +178,10 @@ public class CommonAds implements AdsModulo {
             try {
                 registrarEvento(activity, "deeplink_" + (activity.getIntent().hasExtra("id") ? activity.getIntent().getStringExtra("id") : "unknown"), 1);
                 String activityName = activity.getIntent().getExtras().getString("activity");
+                // Solo las activities de AAAConfig.activitiesDeeplink; el resto no se abre desde fuera
+                if (!Arrays.asList(AAAConfig.activitiesDeeplink).contains(activityName)) {
+                    return;
+                }
                 Class<?> c = Class.forName(activity.getPackageName() + "." + activityName);
                 final Bundle extras = activity.getIntent().getExtras();
                 final Intent intent = new Intent(activity, c);
