@@ -501,6 +501,10 @@ public class CommonAds implements AdsModulo {
             return;
         }
         final ViewGroup vg = (ViewGroup) activity.findViewById(viewContainerId);
+        if (vg == null) {
+            DebugMenu.addLog("Ads:CommonAds:MostrarBanner", "R.id." + indice_bloque_tta + " no existe.", true);
+            return;
+        }
         vg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

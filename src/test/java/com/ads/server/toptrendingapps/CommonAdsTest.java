@@ -159,6 +159,13 @@ public class CommonAdsTest {
     }
 
     @Test
+    public void unBannerSinContenedorEnLaPantallaSoloSeApuntaEnElLog() {
+        inicializar();
+        CommonAds.mostrarBanner(View.generateViewId(), "1", activity);
+        assertEquals(1, AdsDePrueba.log("no existe").size());
+    }
+
+    @Test
     public void losEventosLleganALasDosAnaliticasYLasVersionesSoloLaPrimeraVez() {
         inicializar();
         AdsDePrueba.esperar(6);
