@@ -94,8 +94,7 @@ public class Capturador_deeplinks extends Activity {
 
     /**
      * Keeps the parameters in link order, and a repeated key keeps its last value. Keys and values
-     * are decoded as UTF-8. A pair without "=" makes substring(0, -1) throw, and the whole result
-     * is then null.
+     * are decoded as UTF-8. A pair without "=" is kept with an empty value.
      */
     private static Map<String, String> getParametrosGET (Uri uri) {
         try {
@@ -104,6 +103,10 @@ public class Capturador_deeplinks extends Activity {
             String[] pairs = query.split("&");
             for (String pair : pairs) {
                 int idx = pair.indexOf("=");
+                if (idx < 0) {
+                    pair = pair + "=";
+                    idx = pair.length() - 1;
+                }
                 queryPairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
             }
             return queryPairs;
