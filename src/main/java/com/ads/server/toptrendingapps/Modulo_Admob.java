@@ -613,6 +613,9 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
                     // Called when ad fails to show.
                     DebugMenu.addLog("Ads:Admob", "Error al mostrar incentivado: "+adError.getMessage()+"("+adError.getCode()+")",true);
                     anuncioIncentivado = null;
+                    // A new one is requested and this request passes to the next network.
+                    cargarIncentivado(a);
+                    CommonAds.mostrarSiguienteIncentivado(a, s, i);
                 }
 
                 @Override
@@ -885,9 +888,6 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
      * Loads the app open ad unless a recent one is already available.
      */
     public void cargarAnuncioCarga(final MyApplication application) {
-        // The flag is reset before the early return below, so it stays false when a recent ad is
-        // kept.
-        anuncioInicioListo=false;
         // The static AppOpenManager is created only on the first call.
         if (appOpenManager == null) {
             appOpenManager=new AppOpenManager(application);
@@ -896,6 +896,8 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
         if (isAnuncioCargaDisponible()){
             return;
         }
+        // The flag is reset only when a new load starts, so a recent ad kept above stays ready.
+        anuncioInicioListo=false;
 
         // Called when an app open ad has loaded.
         AppOpenAd.AppOpenAdLoadCallback loadCallback =
