@@ -302,6 +302,7 @@ public class CommonAds implements AdsModulo {
     public static void loadConsent(Activity activity, LoadConsentListener listener) {
         currentActivity = activity;
         try {
+            consentInformation = UserMessagingPlatform.getConsentInformation(activity);
             consentInformation.reset();
             solicitarConsentimientoGDPR(activity, listener);
             DebugMenu.addLog("Ads:CommonAds:loadConsent", "Consent solicitado");
@@ -776,8 +777,8 @@ public class CommonAds implements AdsModulo {
         currentActivity = activity;
         try {
 
+            final Timer timer = new Timer();
             if (listener != null) {
-                final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -829,6 +830,8 @@ public class CommonAds implements AdsModulo {
                         UserMessagingPlatform.loadAndShowConsentFormIfRequired(
                                 activity,
                                 loadAndShowError -> {
+                                    // Con respuesta del formulario el aviso de las 8 s ya no hace falta
+                                    timer.cancel();
                                     try {
                                         if (loadAndShowError != null) {
                                             DebugMenu.addLog("Ads:CommonAds:solicitarConsent", String.format("%s: %s", loadAndShowError.getErrorCode(), loadAndShowError.getMessage()), true);
@@ -1252,6 +1255,7 @@ public class CommonAds implements AdsModulo {
                 Scanner s = new Scanner(oracle.openStream(), "UTF8");
                 s.useDelimiter("\\A");
                 result = s.hasNext() ? s.next() : "";
+                s.close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

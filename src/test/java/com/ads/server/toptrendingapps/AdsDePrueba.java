@@ -24,8 +24,8 @@ class AdsDePrueba {
 
     static void preparar() {
         terminar();
-        // Sin formulario de consentimiento: el Timer de 8 s de CommonAds.solicitarConsentimientoGDPR no se
-        // cancela nunca y llamaría a recargarAnuncios en mitad de otra prueba
+        // Sin formulario de consentimiento: el Timer de 8 s de CommonAds.solicitarConsentimientoGDPR, si el
+        // formulario no llega a responder, llamaría a recargarAnuncios en mitad de otra prueba
         AAAConfig.SOLICITAR_CONSENTIMIENTO = false;
         CommonAds.app_data = null;
         CommonAds.sp = null;
