@@ -2,6 +2,7 @@ package com.taltelor.cargarguardar;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -27,7 +28,6 @@ import com.ads.server.toptrendingapps.CommonAds;
 import com.ads.server.toptrendingapps.DebugMenu;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -267,6 +267,9 @@ public class In_CargarImagen {
                     Environment.DIRECTORY_PICTURES).getPath() + "/" + actividad.getString(R.string.app_name) + "/" + subcarpeta;
         File auxFile = new File(ruta);
         files = auxFile.listFiles();
+        // A folder not created yet gives an empty list.
+        if (files == null)
+            files = new File[0];
 
         DebugMenu.addLog("CargarImagen", "Obteniendo lista de imágenes. Imágenes totales: " + files.length);
         return files;
@@ -504,16 +507,18 @@ public class In_CargarImagen {
     }
 
     //Dercodificar bitmap a partir de Uri
-    private static Bitmap decodeUri(Uri selectedImage, Context ct) throws FileNotFoundException {
+    private static Bitmap decodeUri(Uri selectedImage, Context ct) throws IOException {
 
         // Decode image size
         BitmapFactory.Options o = new BitmapFactory.Options();
 
         // The bounds-only pass reads just the header to fill outWidth and outHeight and returns no
         // bitmap. That pass consumes its stream, so the real decode below opens a second stream on
-        // the same Uri.
+        // the same Uri. Each stream is closed after its pass.
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(ct.getContentResolver().openInputStream(selectedImage), null, o);
+        try (InputStream is = ct.getContentResolver().openInputStream(selectedImage)) {
+            BitmapFactory.decodeStream(is, null, o);
+        }
 
         // The new size we want to scale to
         final int REQUIRED_SIZE = tamMax;
@@ -541,8 +546,10 @@ public class In_CargarImagen {
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         // inSampleSize is kept a power of two, so the decoder subsamples by exactly this factor.
         o2.inSampleSize = scale;
-        Bitmap bmp = BitmapFactory.decodeStream(ct.getContentResolver()
-                .openInputStream(selectedImage), null, o2);
+        Bitmap bmp;
+        try (InputStream is = ct.getContentResolver().openInputStream(selectedImage)) {
+            bmp = BitmapFactory.decodeStream(is, null, o2);
+        }
 
         // If the EXIF orientation can't be read, the bitmap is returned as decoded, without
         // rotation.
@@ -563,8 +570,11 @@ public class In_CargarImagen {
     }
 
     private static int resolveBitmapOrientation(Uri image, Context ct) throws IOException {
-        // The EXIF data is read through the file path resolved from the Uri. For gallery items
-        // with no DATA column, that path can be a copy in the cache.
+        // A file Uri (camera photo) is read from its own path. Otherwise the EXIF data is read
+        // through the file path resolved from the Uri. For gallery items with no DATA column, that
+        // path can be a copy in the cache.
+        if (ContentResolver.SCHEME_FILE.equals(image.getScheme()))
+            return resolveBitmapOrientation(new File(image.getPath()));
         return new ExifInterface(getRealPathFromURI(ct, image)).getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);

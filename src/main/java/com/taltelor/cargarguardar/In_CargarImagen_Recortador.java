@@ -117,6 +117,9 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
         findViewById(R.id.rotar).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to rotate until a photo has arrived.
+                if (bm_foto == null)
+                    return;
                 Matrix matrix = new Matrix();
 
                 matrix.postRotate(90);

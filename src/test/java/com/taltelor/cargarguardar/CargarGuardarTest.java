@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 
@@ -93,6 +97,85 @@ public class CargarGuardarTest {
         assertEquals(120, fotoMostrada().getWidth());
         assertEquals(90, fotoMostrada().getHeight());
         assertEquals(destino.getPath(), In_CargarImagen.getRutaUltimaFotoCargada(pruebas));
+    }
+
+    /** Los flujos que abre la carga de la foto se cierran al terminar. */
+    @Test
+    public void cargaCierraLosFlujos() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 95, png);
+        Uri uri = Uri.parse("content://prueba/foto.png");
+        int[] abiertos = new int[1];
+        shadowOf(pruebas.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            abiertos[0]++;
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    abiertos[0]--;
+                }
+            };
+        });
+
+        pruebas.findViewById(R.id.galeria).performClick();
+        Intent pedido = shadowOf(pruebas).getNextStartedActivityForResult().intent;
+        shadowOf(pruebas).receiveResult(pedido, Activity.RESULT_OK, new Intent().setData(uri));
+
+        assertEquals(100, fotoMostrada().getWidth());
+        assertEquals(0, abiertos[0]);
+    }
+
+    /** La foto de la cámara se endereza según su orientación EXIF. */
+    @Test
+    public void camaraGiraLaFotoSegunExif() throws Exception {
+        pruebas.findViewById(R.id.camara).performClick();
+        Intent pedido = shadowOf(pruebas).getNextStartedActivityForResult().intent;
+        Uri destino = pedido.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        foto(new File(destino.getPath()), 120, 90, Color.RED, Bitmap.CompressFormat.JPEG);
+        ExifInterface exif = new ExifInterface(destino.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        shadowOf(pruebas).receiveResult(pedido, Activity.RESULT_OK, null);
+
+        assertEquals(90, fotoMostrada().getWidth());
+        assertEquals(120, fotoMostrada().getHeight());
+    }
+
+    /** Una carpeta aún sin crear, pública o privada, da una lista vacía. */
+    @Test
+    public void listaDeCarpetaSinCrearVacia() {
+        assertEquals(0, In_CargarImagen.getListaImagenes("sin_crear", pruebas).length);
+        assertEquals(0, In_CargarImagen.getListaImagenesPrivadas("sin_crear", pruebas).length);
+    }
+
+    /** Sin foto aún, rotar no cierra el recortador y aceptar captura la vista en el hilo principal. */
+    @Test
+    public void recortadorSinFotoRotaYCapturaEnElHiloPrincipal() throws Exception {
+        AppCompatActivity app = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Bitmap[] recorte = new Bitmap[1];
+        Modulo_Cargar_Guardar_Imgs.lanzarRecortador(app, In_CargarImagen.Modo.Galeria, 1f, new In_FotoSeleccionadaListener() {
+            @Override
+            public void onFotoSeleccionada(Bitmap imagen) {
+                recorte[0] = imagen;
+            }
+        });
+        In_CargarImagen_Recortador recortador = Robolectric.buildActivity(In_CargarImagen_Recortador.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread[] hilo = new Thread[1];
+        ((ViewGroup) recortador.findViewById(R.id.padre_imagen)).addView(new View(recortador) {
+            @Override
+            public void draw(Canvas canvas) {
+                hilo[0] = Thread.currentThread();
+                super.draw(canvas);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        recortador.findViewById(R.id.rotar).performClick();
+        hilo[0] = null;
+        recortador.findViewById(R.id.aceptar).performClick();
+        esperar(() -> recorte[0] != null);
+
+        assertEquals(Thread.currentThread(), hilo[0]);
     }
 
     /** guardarPrivado deja un PNG en files/CargarGuardar que abrirImagenDesdePrivado vuelve a abrir. */
