@@ -78,7 +78,9 @@ public class In_CargarImagen {
 
                     In_CargarImagen.fsl.onFotoSeleccionada(bitmap);
                 } catch (Exception e) {
-                    DebugMenu.addLog("CargarImagen", "No media selected (2)", true);
+                    DebugMenu.addLog("CargarImagen", "Error cargando imagen de galería > " + e.toString(), true);
+                    // null tells the listener that the load failed.
+                    In_CargarImagen.fsl.onFotoSeleccionada(null);
                 }
 
             } else {
@@ -111,6 +113,7 @@ public class In_CargarImagen {
                                         In_CargarImagen.fsl.onFotoSeleccionada(bitmap);
                                     } catch (Exception e) {
                                         DebugMenu.addLog("CargarImagen", "Carga desca camara fail (1)", true);
+                                        In_CargarImagen.fsl.onFotoSeleccionada(null);
                                     }
                                 } else {
                                     DebugMenu.addLog("CargarImagen", "Carga desca camara fail (2)", true);
@@ -287,6 +290,9 @@ public class In_CargarImagen {
 
         File auxFile = new File(ruta);
         files = auxFile.listFiles();
+        // A folder not created yet gives an empty list.
+        if (files == null)
+            files = new File[0];
 
         DebugMenu.addLog("CargarImagen", "Obteniendo lista de imágenes privadas. Imágenes totales: " + files.length);
         return files;
@@ -415,6 +421,8 @@ public class In_CargarImagen {
             ActivityCompat.requestPermissions(actividad,
                     permlist,
                     1);
+            // No picker result will arrive to release the lock taken in cargarImagen.
+            CommonAds.desbloquearPubliInicio();
             return;
         }
 
@@ -465,6 +473,8 @@ public class In_CargarImagen {
             ActivityCompat.requestPermissions(actividad,
                     permlist,
                     1);
+            // No camera result will arrive to release the lock taken in cargarImagen.
+            CommonAds.desbloquearPubliInicio();
             return;
         }
 

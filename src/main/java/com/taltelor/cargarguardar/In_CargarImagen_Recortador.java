@@ -61,7 +61,9 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
             @Override
             public void onFotoSeleccionada(Bitmap foto) {
                 bm_foto = foto;
-                FotoSeleccionada(foto);
+                // null when the photo could not be loaded.
+                if (foto != null)
+                    FotoSeleccionada(foto);
             }
         });
 
@@ -138,9 +140,9 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
     }
 
     private void getRecorte(final In_FotoSeleccionadaListener listener) {
-        // The result is delivered through runOnUiThread, so the listener always runs on the UI
-        // thread.
-        new Thread(new Runnable() {
+        // The views are measured and drawn on the UI thread, and the result is delivered through
+        // runOnUiThread, so the listener always runs on the UI thread.
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 View padre = findViewById(R.id.padre);
@@ -163,7 +165,7 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                     }
                 });
             }
-        }).start();
+        });
     }
 
     Bitmap bm_foto;
