@@ -251,16 +251,18 @@ public class In_GuardarImagen {
             }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            if(formato == In_CargarImagen.Formato_imagen.PNG)
+            String ext = "jpg";
+            if(formato == In_CargarImagen.Formato_imagen.PNG) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 95, stream);
-            else
+                ext = "png";
+            } else
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
 
             String fullpath = "";
             if("".equals(""))
-                fullpath = outputPath + File.separator+ "saved_" +System.currentTimeMillis()+".jpg";
+                fullpath = outputPath + File.separator+ "saved_" +System.currentTimeMillis()+"."+ext;
             else
-                fullpath = outputPath + File.separator+ "_" +System.currentTimeMillis()+".jpg";
+                fullpath = outputPath + File.separator+ "_" +System.currentTimeMillis()+"."+ext;
 
             f = new File(fullpath);
             f.createNewFile();
@@ -310,8 +312,10 @@ public class In_GuardarImagen {
      * Guarda una imagen en la carpeta publica de la App.
      */
     public static void guardar(final View view, final String nombre, final In_CargarImagen.Formato_imagen formato, final Activity activity, final In_GuardadoCompletado completado){
-        // This is the same input-blocking overlay as guardarPrivado. The view capture and crop
-        // below run on the background thread.
+        // The view is captured here, on the caller's thread, before any background work starts.
+        final Bitmap captura = getBitmapFromView(view);
+        // This is the same input-blocking overlay as guardarPrivado. The crop below runs on the
+        // background thread.
         ViewGroup root = activity.findViewById(android.R.id.content);
         LayoutInflater vi = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View vista_cargando = vi.inflate(R.layout.cargando, root, false);
@@ -341,7 +345,7 @@ public class In_GuardarImagen {
             @Override
             public void run() {
                 try {
-                    Bitmap bitmap = getBitmapFromView(vista_guardar);
+                    Bitmap bitmap = captura;
                     // A fully transparent view crops to null. The compress below then throws, and
                     // the generic catch shows the error toast.
                     bitmap = cropBitmapTransparency(bitmap);
@@ -356,18 +360,20 @@ public class In_GuardarImagen {
                         f.mkdir();
 
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    if(formato == In_CargarImagen.Formato_imagen.PNG)
+                    String ext = "jpg";
+                    if(formato == In_CargarImagen.Formato_imagen.PNG) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 95, stream);
-                    else
+                        ext = "png";
+                    } else
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, stream);
 
                     String fullpath = "";
-                    // The name "foto" gives foto_<millis>.jpg, and an empty name gives
-                    // saved_<millis>.jpg. A null name throws and goes to the error path.
+                    // The name "foto" gives foto_<millis>.<ext>, and an empty name gives
+                    // saved_<millis>.<ext>. A null name throws and goes to the error path.
                     if(nombre.equals(""))
-                        fullpath = outputPath + File.separator+ "saved_" +System.currentTimeMillis()+".jpg";
+                        fullpath = outputPath + File.separator+ "saved_" +System.currentTimeMillis()+"."+ext;
                     else
-                        fullpath = outputPath + File.separator+ nombre+"_" +System.currentTimeMillis()+".jpg";
+                        fullpath = outputPath + File.separator+ nombre+"_" +System.currentTimeMillis()+"."+ext;
 
                     f = new File(fullpath);
                     f.createNewFile();

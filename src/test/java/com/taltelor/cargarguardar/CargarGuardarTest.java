@@ -176,4 +176,29 @@ public class CargarGuardarTest {
         assertEquals(Color.MAGENTA, recorte[0].getPixel(recorte[0].getWidth() / 2, recorte[0].getHeight() / 2));
         assertTrue(recortador.isFinishing());
     }
+
+    /** Los guardados públicos en PNG llevan .png; la vista se guarda como estaba al pedir el guardado. */
+    @Test
+    public void guardadoPublicoEnPNG() throws Exception {
+        Bitmap bm = Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.YELLOW);
+        In_GuardarImagen.guardar(bm, In_CargarImagen.Formato_imagen.PNG, pruebas);
+        File carpeta = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), pruebas.getString(R.string.app_name));
+        assertTrue(carpeta.listFiles()[0].getName().matches("saved_\\d+\\.png"));
+
+        ImageView vista = pruebas.findViewById(R.id.foto);
+        vista.setBackgroundColor(Color.GREEN);
+        String[] ruta = new String[1];
+        In_GuardarImagen.guardar(vista, "marco", In_CargarImagen.Formato_imagen.PNG, pruebas, new In_GuardadoCompletado() {
+            @Override
+            public void guardadoCompletado(String r) {
+                ruta[0] = r;
+            }
+        });
+        vista.setBackgroundColor(Color.RED);
+        esperar(() -> ruta[0] != null);
+
+        assertTrue(new File(ruta[0]).getName().matches("marco_\\d+\\.png"));
+        assertEquals(Color.GREEN, BitmapFactory.decodeFile(ruta[0]).getPixel(5, 5));
+    }
 }
