@@ -623,27 +623,28 @@ public class In_GuardarImagen {
                         && Color.green(pixel) > (Color.green(mColor) - mTol)
                         && Color.green(pixel) < (Color.green(mColor) + mTol)) {
                     // set transparent color
-                    if (x > 1)
+                    if (x > 0)
                         bitmap.setPixel(x - 1, y, 0x00000000);
                     if (x < bmpSrc.getWidth() - 1)
                         bitmap.setPixel(x + 1, y, 0x00000000);
-                    if (y > 1)
+                    if (y > 0)
                         bitmap.setPixel(x, y - 1, 0x00000000);
                     if (y < bmpSrc.getHeight() - 1)
                         bitmap.setPixel(x, y + 1, 0x00000000);
 
-                    if (x > 1 && y > 1)
+                    if (x > 0 && y > 0)
                         bitmap.setPixel(x - 1, y - 1, 0x00000000);
-                    if (x > 1 && y < bmpSrc.getHeight() - 1)
+                    if (x > 0 && y < bmpSrc.getHeight() - 1)
                         bitmap.setPixel(x - 1, y + 1, 0x00000000);
-                    if (x < bmpSrc.getWidth() - 1 && y > 1)
+                    if (x < bmpSrc.getWidth() - 1 && y > 0)
                         bitmap.setPixel(x + 1, y - 1, 0x00000000);
                     if (x < bmpSrc.getWidth() - 1 && y < bmpSrc.getHeight() - 1)
                         bitmap.setPixel(x + 1, y + 1, 0x00000000);
 
                     // 0x00000000 means alpha 0, so the pixel is fully transparent.
                     bitmap.setPixel(x, y, 0x00000000);
-                } else {
+                } else if (bitmap.getPixel(x, y) != 0x00000000) {
+                    // Un vecino ya aclarado por un pixel anterior no recupera su color.
                     bitmap.setPixel(x, y, pixel);
                 }
             }

@@ -201,4 +201,20 @@ public class CargarGuardarTest {
         assertTrue(new File(ruta[0]).getName().matches("marco_\\d+\\.png"));
         assertEquals(Color.GREEN, BitmapFactory.decodeFile(ruta[0]).getPixel(5, 5));
     }
+
+    /** transparentizar aclara también los vecinos de derecha y abajo del color quitado. */
+    @Test
+    public void transparentizarAclaraLosVecinos() {
+        Bitmap bm = Bitmap.createBitmap(5, 5, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.WHITE);
+        bm.setPixel(2, 2, Color.RED);
+
+        Bitmap transparente = In_GuardarImagen.transparentizar(bm, Color.RED, 10);
+
+        assertEquals(0, transparente.getPixel(2, 2));
+        assertEquals(0, transparente.getPixel(3, 2));
+        assertEquals(0, transparente.getPixel(2, 3));
+        assertEquals(0, transparente.getPixel(3, 3));
+        assertEquals(Color.WHITE, transparente.getPixel(4, 4));
+    }
 }
