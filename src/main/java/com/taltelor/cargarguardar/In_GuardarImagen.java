@@ -135,8 +135,11 @@ public class In_GuardarImagen {
                     // overwrites it.
                     f.createNewFile();
                     FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(stream.toByteArray());
-                    fos.close();
+                    try {
+                        fos.write(stream.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
 
 
                     // The caller's callback runs only from the scan result, on the UI thread, and
@@ -267,8 +270,11 @@ public class In_GuardarImagen {
             f = new File(fullpath);
             f.createNewFile();
             FileOutputStream fos = new FileOutputStream(f);
-            fos.write(stream.toByteArray());
-            fos.close();
+            try {
+                fos.write(stream.toByteArray());
+            } finally {
+                fos.close();
+            }
 
 
             MediaScannerConnection.scanFile(activity, new String[]{fullpath}, new String[]{"image/jpg"},
@@ -378,8 +384,11 @@ public class In_GuardarImagen {
                     f = new File(fullpath);
                     f.createNewFile();
                     FileOutputStream fos = new FileOutputStream(f);
-                    fos.write(stream.toByteArray());
-                    fos.close();
+                    try {
+                        fos.write(stream.toByteArray());
+                    } finally {
+                        fos.close();
+                    }
 
 
                     MediaScannerConnection.scanFile(context, new String[]{fullpath}, new String[]{"image/jpg"},
