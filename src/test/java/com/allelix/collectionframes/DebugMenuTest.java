@@ -160,6 +160,18 @@ public class DebugMenuTest {
     }
 
     @Test
+    public void conVolumenYSinActivityCapturadaElSondeoNoDaErrores() throws Exception {
+        // Como en un proceso nuevo: el volumen nunca ha estado a 0
+        Field actual = DebugMenu.class.getDeclaredField("actual");
+        actual.setAccessible(true);
+        actual.set(null, null);
+        esperar(2100);
+        for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("CommonAds:")) {
+            assertFalse(l.msg, l.msg.contains("Error añadiendo botón debug"));
+        }
+    }
+
+    @Test
     public void elLogListaElArranqueDeCommonAdsYFiltra() {
         abrirMenu();
         pulsar(splash.findViewById(com.ads.server.toptrendingapps.R.id.debug_log));

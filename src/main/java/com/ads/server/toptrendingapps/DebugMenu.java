@@ -171,11 +171,14 @@ public class DebugMenu extends Service {
                 }
             }
 
-            FrameLayout fl = (FrameLayout)this.actual.getWindow().getDecorView().getRootView();
+            // actual is still null until the volume has been at zero once.
+            if(this.actual != null) {
+                FrameLayout fl = (FrameLayout)this.actual.getWindow().getDecorView().getRootView();
 
-            FrameLayout fl2 = (FrameLayout)this.actual.findViewById(android.R.id.content).getRootView();
+                FrameLayout fl2 = (FrameLayout)this.actual.findViewById(android.R.id.content).getRootView();
 
-            FrameLayout fl3 = (FrameLayout)this.actual.getWindow().getDecorView().findViewById(android.R.id.content);
+                FrameLayout fl3 = (FrameLayout)this.actual.getWindow().getDecorView().findViewById(android.R.id.content);
+            }
 
         }catch(Exception ex) {
             addLog("Ads:DebugMenu", "Error añadiendo botón debug: " + ex.toString(), true);
