@@ -247,7 +247,7 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 		// The banner HTML needs JavaScript, while file access stays disabled.
 		wv.getSettings().setJavaScriptEnabled(true);
         try {
-            if ((failMode ) || (campanasNuestras.size() == 0) ) {
+            if ((failMode ) || (campanasNuestras != null && campanasNuestras.size() == 0) ) {
             	wv.loadUrl(DEFAULT_BANNER_URL);
             	wv.setWebViewClient(new WebViewClient() {
                 	// Returning true keeps the WebView from navigating and opens the link in an
@@ -590,7 +590,7 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
         try {
             // Every path ends in populateResponsive, with the default native folder whenever no
             // campaign resource is picked.
-            if ((failMode ) || (campanasNuestras.size() == 0) ) {
+            if ((failMode ) || (campanasNuestras != null && campanasNuestras.size() == 0) ) {
             	populateResponsive(act, grupo, indice_cascada, indice_tta, DEFAULT_NATIVO_URL);
         	}else {
         		if (campanasNuestras == null) {
@@ -750,9 +750,9 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 		
 		@Override
 		protected void onPostExecute(String[] tipos_publi) {
-			// This reschedules itself every 5 s for as long as the list is null, then shows the
-			// banner again with cascade index 99.
-			if (campanasNuestras == null) {
+			// This reschedules itself every 5 s for as long as the list is null and the download has
+			// not failed, then shows the banner again with cascade index 99.
+			if (campanasNuestras == null && !failMode) {
 				//Parece que aún no, esperamos otro rato más.
 				new esperarAInicializacion(a, v, indice_banner).execute("Banner");
 			}else {//Todo está listo para que se muestre el banner
@@ -791,13 +791,17 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 		}
 		@Override
 		protected void onPostExecute(String json){
-			// On "-1" only failMode is set; campanasNuestras stays null and inicializada stays
-			// false, so every format falls back to its default URL.
+			// On "-1", or a campaign that cannot be read, only failMode is set; campanasNuestras
+			// stays null and inicializada stays false, so every format falls back to its default URL.
 			if (json.compareTo("-1") == 0) {
 				failMode = true;
 			}else {
-				campanasNuestras = readJsonAppData(json);
-				inicializada = true;
+				try {
+					campanasNuestras = readJsonAppData(json);
+					inicializada = true;
+				} catch (Exception ex) {
+					failMode = true;
+				}
 			}
 		}
 	}
