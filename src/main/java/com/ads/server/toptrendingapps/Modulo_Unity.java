@@ -55,13 +55,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     public void inicializarModulo(Activity activity) {
         boolean modo_test = CommonAds.isModoTest(activity);
 
-        //Cargar anuncios al inicializar la app
-        if (AAAConfig.unity_incentivado_id.length() > 1) {
-            // The rewarded load is requested before UnityAds.initialize is called. The
-            // interstitial waits for onInitializationComplete.
-            cargarIncentivado(activity);
-        }
-
+        //Cargar anuncios al inicializar la app (el SDK solo carga una vez inicializado)
         UnityAds.initialize(activity, AAAConfig.unity_app_id, modo_test, new IUnityAdsInitializationListener() {
             @Override
             public void onInitializationComplete() {
@@ -73,6 +67,10 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
 
                 //Cargar el interstitial si se ha especificado
                 cargarInterstitial(activity);
+                //Y el incentivado, también tras la inicialización
+                if (AAAConfig.unity_incentivado_id.length() > 1) {
+                    cargarIncentivado(activity);
+                }
             }
 
             @Override
@@ -336,7 +334,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     }
 
     /**
-     * Shows without checking incentivadoCargado. A show failure only logs and does not reload.
+     * Shows without checking incentivadoCargado. A show failure logs and starts a new load.
      */
     @Override
     public void mostrarIncentivado(Activity activity, String id_path, int numero) {
@@ -345,6 +343,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
             @Override
             public void onUnityAdsShowFailure(String s, UnityAds.UnityAdsShowError unityAdsShowError, String s1) {
                 DebugMenu.addLog("Ads:UnityAds", "Error mostrando " + s + ": " + s1 + " --- " + unityAdsShowError.toString(), true);
+                cargarIncentivado(activity);
             }
 
             @Override
