@@ -67,8 +67,8 @@ public class DebugMenu extends Service {
     public static int tam_texto_normal = 0;
     public static int tam_texto_pequenyo = 0;
     /**
-     * -999 means "not set". A colour int with a high alpha byte is negative, so the text colour is
-     * only replaced below -900 and any real colour set by the host is kept.
+     * -999 means "not set". A colour int with a high alpha byte is negative, so only the -999
+     * marker is replaced and any real colour set by the host is kept.
      */
     public static int debug_color_texto = -999;
     public static int debug_color_fondo = -999;
@@ -84,6 +84,7 @@ public class DebugMenu extends Service {
 
     private static ArrayList<ItemMenu> ListaItemsMenu = new ArrayList<>();
     private static AudioManager audio;
+    private Handler handler = new Handler(Looper.getMainLooper());
 
     private static ArrayList<DebugTester> TESTERS = new ArrayList<>();
     private static ArrayList<CommonLog> LOG = new ArrayList<CommonLog>();
@@ -99,8 +100,8 @@ public class DebugMenu extends Service {
         if(tam_texto_grande <= 0) tam_texto_grande              = getResources().getDimensionPixelSize(R.dimen.tam20);
         if(tam_texto_normal <= 0) tam_texto_normal              = getResources().getDimensionPixelSize(R.dimen.tam16);
         if(tam_texto_pequenyo <= 0) tam_texto_pequenyo          = getResources().getDimensionPixelSize(R.dimen.tam10);
-        if(debug_color_texto < -900) debug_color_texto          = getColor(R.color.debug_color_texto);
-        if(debug_color_fondo <= 0) debug_color_fondo            = getColor(R.color.debug_color_fondo);
+        if(debug_color_texto == -999) debug_color_texto         = getColor(R.color.debug_color_texto);
+        if(debug_color_fondo == -999) debug_color_fondo         = getColor(R.color.debug_color_fondo);
 
         // Kept static because the close button's listener changes the volume through it.
         DebugMenu.audio = (AudioManager)getSystemService(AUDIO_SERVICE);
@@ -187,7 +188,7 @@ public class DebugMenu extends Service {
 
         // This is scheduled outside the try, so a failure never stops the polling. It goes to the
         // main looper because every step touches views.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 comprobarAudioApagado();
@@ -197,6 +198,8 @@ public class DebugMenu extends Service {
 
     @Override
     public void onDestroy() {
+        // Stops the polling loop started in onCreate.
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -253,6 +256,17 @@ public class DebugMenu extends Service {
         else Log.d("CommonAds:", prefijo + ": " + mensaje);
         int INFO_AUX = getColorEnum(c);
         CommonLog cl = new CommonLog(prefijo, mensaje, INFO_AUX, error);
+        // LOG and the log views are only touched on the main thread; other threads post the entry.
+        if(Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    LOG.add(cl);
+                    addTvLog(cl);
+                }
+            });
+            return;
+        }
         LOG.add(cl);
         addTvLog(cl);
     }
@@ -652,6 +666,7 @@ public class DebugMenu extends Service {
 
                     OutputStream os = myConnection.getOutputStream();
                     os.write(outputInBytes);
+                    os.close();
 
                     myConnection.connect();
                     // Any status other than 200 leaves the text at "Enviando..." and logs nothing.
@@ -663,6 +678,7 @@ public class DebugMenu extends Service {
                         while ((line = br.readLine()) != null) {
                             sb.append(line+"\n");
                         }
+                        br.close();
                         String result = sb.toString();
                         // Las vistas solo se pueden tocar desde el hilo principal.
                         tv.post(new Runnable() {
@@ -672,6 +688,7 @@ public class DebugMenu extends Service {
                             }
                         });
                     }
+                    myConnection.disconnect();
                 } catch(Exception ex) {
                     DebugMenu.addLog("Ads:EnviarVersiones", ex.toString(), true);
                 }
@@ -846,7 +863,7 @@ public class DebugMenu extends Service {
                 debugger.iniciarComprobacion(actual, tv);
             }
         }catch (Exception ex) {
-
+            addLog("Ads:DebugMenu", "Error en comprobación: " + ex.toString(), true);
         }
     }
 
