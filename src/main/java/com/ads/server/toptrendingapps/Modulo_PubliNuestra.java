@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -405,12 +406,15 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 					URL url = new URL(str_url);
 					BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 					String strTemp = "";
-					while (null != (strTemp = br.readLine())) {
-						// Lines are joined without separators, so a multi-line file becomes one
-						// line of text.
-						str += strTemp;
+					try {
+						while (null != (strTemp = br.readLine())) {
+							// Lines are joined without separators, so a multi-line file becomes one
+							// line of text.
+							str += strTemp;
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 					CommonAds.getCurrentActivity().runOnUiThread(new Runnable() {
 						String texto;
 						@Override
@@ -445,12 +449,15 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 					URL url = new URL(link_url);
 					BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 					String strTemp = "";
-					while (null != (strTemp = br.readLine())) {
-						// The whole file content, with its lines joined, becomes the link the
-						// button opens.
-						str += strTemp;
+					try {
+						while (null != (strTemp = br.readLine())) {
+							// The whole file content, with its lines joined, becomes the link the
+							// button opens.
+							str += strTemp;
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 					CommonAds.getCurrentActivity().runOnUiThread(new Runnable() {
 						String link;
 						@Override
@@ -480,7 +487,9 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 			@Override
 			public void run() {
 				try {
-					Bitmap bm = BitmapFactory.decodeStream(new URL(str_url).openStream());
+					InputStream is = new URL(str_url).openStream();
+					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					CommonAds.getCurrentActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -773,6 +782,7 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 				if (s.hasNext()) {
 					respuesta = s.next();
 				}
+				s.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e1) {
