@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -247,7 +248,7 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 		// The banner HTML needs JavaScript, while file access stays disabled.
 		wv.getSettings().setJavaScriptEnabled(true);
         try {
-            if ((failMode ) || (campanasNuestras.size() == 0) ) {
+            if ((failMode ) || (campanasNuestras != null && campanasNuestras.size() == 0) ) {
             	wv.loadUrl(DEFAULT_BANNER_URL);
             	wv.setWebViewClient(new WebViewClient() {
                 	// Returning true keeps the WebView from navigating and opens the link in an
@@ -405,12 +406,15 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 					URL url = new URL(str_url);
 					BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 					String strTemp = "";
-					while (null != (strTemp = br.readLine())) {
-						// Lines are joined without separators, so a multi-line file becomes one
-						// line of text.
-						str += strTemp;
+					try {
+						while (null != (strTemp = br.readLine())) {
+							// Lines are joined without separators, so a multi-line file becomes one
+							// line of text.
+							str += strTemp;
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 					CommonAds.getCurrentActivity().runOnUiThread(new Runnable() {
 						String texto;
 						@Override
@@ -445,12 +449,15 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 					URL url = new URL(link_url);
 					BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 					String strTemp = "";
-					while (null != (strTemp = br.readLine())) {
-						// The whole file content, with its lines joined, becomes the link the
-						// button opens.
-						str += strTemp;
+					try {
+						while (null != (strTemp = br.readLine())) {
+							// The whole file content, with its lines joined, becomes the link the
+							// button opens.
+							str += strTemp;
+						}
+					} finally {
+						br.close();
 					}
-					br.close();
 					CommonAds.getCurrentActivity().runOnUiThread(new Runnable() {
 						String link;
 						@Override
@@ -480,7 +487,9 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 			@Override
 			public void run() {
 				try {
-					Bitmap bm = BitmapFactory.decodeStream(new URL(str_url).openStream());
+					InputStream is = new URL(str_url).openStream();
+					Bitmap bm = BitmapFactory.decodeStream(is);
+					is.close();
 					CommonAds.getCurrentActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -590,7 +599,7 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
         try {
             // Every path ends in populateResponsive, with the default native folder whenever no
             // campaign resource is picked.
-            if ((failMode ) || (campanasNuestras.size() == 0) ) {
+            if ((failMode ) || (campanasNuestras != null && campanasNuestras.size() == 0) ) {
             	populateResponsive(act, grupo, indice_cascada, indice_tta, DEFAULT_NATIVO_URL);
         	}else {
         		if (campanasNuestras == null) {
@@ -750,9 +759,9 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 		
 		@Override
 		protected void onPostExecute(String[] tipos_publi) {
-			// This reschedules itself every 5 s for as long as the list is null, then shows the
-			// banner again with cascade index 99.
-			if (campanasNuestras == null) {
+			// This reschedules itself every 5 s for as long as the list is null and the download has
+			// not failed, then shows the banner again with cascade index 99.
+			if (campanasNuestras == null && !failMode) {
 				//Parece que aún no, esperamos otro rato más.
 				new esperarAInicializacion(a, v, indice_banner).execute("Banner");
 			}else {//Todo está listo para que se muestre el banner
@@ -773,6 +782,7 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 				if (s.hasNext()) {
 					respuesta = s.next();
 				}
+				s.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e1) {
@@ -791,13 +801,17 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 		}
 		@Override
 		protected void onPostExecute(String json){
-			// On "-1" only failMode is set; campanasNuestras stays null and inicializada stays
-			// false, so every format falls back to its default URL.
+			// On "-1", or a campaign that cannot be read, only failMode is set; campanasNuestras
+			// stays null and inicializada stays false, so every format falls back to its default URL.
 			if (json.compareTo("-1") == 0) {
 				failMode = true;
 			}else {
-				campanasNuestras = readJsonAppData(json);
-				inicializada = true;
+				try {
+					campanasNuestras = readJsonAppData(json);
+					inicializada = true;
+				} catch (Exception ex) {
+					failMode = true;
+				}
 			}
 		}
 	}
