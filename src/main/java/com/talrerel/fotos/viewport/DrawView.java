@@ -170,13 +170,18 @@ public class DrawView extends View {
 
 
     /**
-     * After this, deshacer returns false until a new stroke is finished.
+     * After this, deshacer returns false until a new stroke is finished. bmReturn goes back to a
+     * copy of bmFixed, so the strokes drawn into it disappear too.
      */
     public void borrar() {
         paths = new ArrayList<Path>();
         paints = new ArrayList<Paint>();
         indices_texturas = new ArrayList<Integer>();
         path = null;
+        if (bmFixed != null) {
+            bmReturn = bmFixed.copy(bmFixed.getConfig(), true);
+            c = new Canvas(bmReturn);
+        }
         invalidate();
     }
 
@@ -198,7 +203,8 @@ public class DrawView extends View {
         }
         if (path != null && paint != null) {
             canvas.drawPath(path, paint);
-            c.drawPath(path, paint);
+            // sin bitmap todavía no hay canvas donde guardar el trazo
+            if (c != null) c.drawPath(path, paint);
         }
         // One-shot replay of every stored stroke after a shader change, then the flag is cleared.
         if (forceRedraw) {
@@ -206,7 +212,7 @@ public class DrawView extends View {
             for (int i = 0; i < paints.size(); i++) {
 
                 canvas.drawPath(paths.get(i), paints.get(i));
-                c.drawPath(paths.get(i), paints.get(i));
+                if (c != null) c.drawPath(paths.get(i), paints.get(i));
 
             }
             forceRedraw = false;
@@ -232,18 +238,20 @@ public class DrawView extends View {
 
             // Fit the bitmap inside the parent. Example: a 1000x500 bitmap (ratio 2.0) in a
             // 1080x1920 parent (0.5625) takes the else branch, so w = 1080 and h = 1080 / 2 = 540.
+            // Without padre (a view inflated from a layout) the view itself is the reference.
+            View referencia = padre != null ? padre : this;
             float ratio = (float) bm.getWidth() / bm.getHeight();
-            float ratio_canvas = (float) padre.getWidth() / padre.getHeight();
+            float ratio_canvas = (float) referencia.getWidth() / referencia.getHeight();
 
             if (ratio_canvas > ratio) {
-                // canvas es más apaisado que el bitmap, ponemos como referencia el canvas (height == padre.getHeight())
-                int w = (int) (((float) padre.getHeight()) * ratio);
-                int h = padre.getHeight();
+                // canvas es más apaisado que el bitmap, ponemos como referencia el canvas (height == referencia.getHeight())
+                int w = (int) (((float) referencia.getHeight()) * ratio);
+                int h = referencia.getHeight();
                 setBitmap(bm, w, h);
             } else {
-                // canvas es más alargado que el bitmap, ponemos como referencia el canvas (width == padre.getWidth())
-                int w = padre.getWidth();
-                int h = (int) ((float) padre.getWidth() / ratio);
+                // canvas es más alargado que el bitmap, ponemos como referencia el canvas (width == referencia.getWidth())
+                int w = referencia.getWidth();
+                int h = (int) ((float) referencia.getWidth() / ratio);
                 setBitmap(bm, w, h);
             }
         }
@@ -458,7 +466,7 @@ public class DrawView extends View {
                     path.moveTo(pointX, pointY);
                     mX = pointX;
                     mY = pointY;
-                    break;
+                    return true;
                 case MotionEvent.ACTION_MOVE:
                     touch_move(pointX, pointY);
                     break;

@@ -406,6 +406,8 @@ public class Layer {
 		parent = vp_parent.parent;
 
 		this.picture = picture;
+		// el bitmap del picture sirve para tocarlo (contains) y para los botones de selección
+		bitmap = pictureDrawable2Bitmap(picture);
 
 		// This is the same centring as the bitmap constructor but without the 25 px shift, so the
 		// random offset leaves the picture 0–50 px right of and below centre.
@@ -441,8 +443,8 @@ public class Layer {
 
 		// Reads the text produced by getInfoStickerJSON. org.json accepts its single quotes, and
 		// getDouble and getBoolean convert the quoted numbers and true/false. A missing key or an
-		// unknown resource ends in the catch, which only logs, and the detectors are then never
-		// created.
+		// unknown resource ends in the catch, which logs it and throws, so no half-built layer
+		// (without bitmap or detectors) is returned.
 		bitodraw = false;
 
 		this.vp_parent = vp_parent;
@@ -532,6 +534,7 @@ public class Layer {
 		} catch (Exception e) {
 			DebugMenu.addLog("Drawview:Layer", "Error creando Layer: "
 					+ e.toString(), true);
+			throw new IllegalArgumentException("Error creando Layer", e);
 		}
 
 	}

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Picture;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -355,6 +356,56 @@ public class ViewportTest {
         pantalla();
         assertEquals(0, Color.alpha(dv.getBitmap().getPixel(300, 200)));
         assertEquals(0, Color.alpha(dv.getBitmap().getPixel(300, 400)));
+    }
+
+    @Test
+    public void conLaTintaSePintaYBorrarLoQuitaTodo() {
+        DrawView dv = idvp2.activarModoPintar();
+        dv.cambiarHerramienta(DrawView.HERRAMIENTA_TINTA);
+        tocar(MotionEvent.ACTION_DOWN, 100, 300);
+        tocar(MotionEvent.ACTION_MOVE, 300, 300);
+        tocar(MotionEvent.ACTION_MOVE, 500, 300);
+        tocar(MotionEvent.ACTION_UP, 500, 300);
+        pantalla();
+        assertEquals(255, Color.alpha(dv.getBitmap().getPixel(300, 300)));
+
+        dv.borrar();
+        pantalla();
+        assertEquals(0, Color.alpha(dv.getBitmap().getPixel(300, 300)));
+    }
+
+    @Test
+    public void unDrawViewSinPadreNiBitmapPintaYTomaLaTextura() {
+        // como inflado desde un layout: sin In_DrawViewPort y sin bitmap
+        DrawView dv = new DrawView(act);
+        raiz.addView(dv);
+        tocar(MotionEvent.ACTION_DOWN, 100, 100);
+        tocar(MotionEvent.ACTION_MOVE, 200, 100);
+        pantalla();
+
+        dv.setTexture(bitmap(10, 10, Color.GREEN));
+        assertEquals(dv.getWidth(), dv.getBitmap().getWidth());
+    }
+
+    @Test
+    public void unLayerDePictureSeArrastra() {
+        Picture p = new Picture();
+        p.beginRecording(100, 60).drawColor(Color.BLUE);
+        p.endRecording();
+        ViewPort vp = idvp2.getUpperViewPort();
+        Layer l = vp.addLayer(act, new Layer(act, vp, p, 100, 60));
+        float x = valores(l)[Matrix.MTRANS_X];
+
+        arrastrar(caja(l).centerX(), caja(l).centerY(), 40, 0);
+        assertEquals(x + 40, valores(l)[Matrix.MTRANS_X], 0.5f);
+    }
+
+    @Test
+    public void unStickerGuardadoConUnRecursoQueNoExisteNoSeCarga() {
+        idvp2.cargarStickersJson("{'stickers':[{'matrix0':'0.001','matrix1':'0','matrix2':'0','matrix3':'0','matrix4':'0.001',"
+                + "'matrix5':'0','volteado':'false','resource':'no_existe'}]}");
+        pantalla();
+        assertEquals(0, idvp2.getUpperViewPort().getNumLayers());
     }
 
     @Test
