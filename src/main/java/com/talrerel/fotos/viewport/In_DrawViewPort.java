@@ -766,9 +766,10 @@ public class In_DrawViewPort extends FrameLayout   {
     }
     public Typeface texto_add_fuente(Typeface tf){
         // Fonts are inserted at index 0, so fonts already listed move up one position while
-        // fuente_seleccionada keeps its number. adapter_fuentes must already exist, which the
-        // constructor ensures.
+        // fuente_seleccionada keeps its number; the input takes the font now at that number, the
+        // one highlighted. adapter_fuentes must already exist, which the constructor ensures.
         fuentes.add(0,tf);
+        if (fuente_seleccionada >= 0) input.setTypeface(fuentes.get(fuente_seleccionada));
         adapter_fuentes.notifyDataSetChanged();
         return tf;
     }
@@ -1240,12 +1241,16 @@ public class In_DrawViewPort extends FrameLayout   {
 
 
                 // The label is the fixed sample text when set. Otherwise it is a shortened,
-                // upper-cased resource name where one exists for this position, else "Aa".
+                // upper-cased resource name where one exists for this position, else "Aa". The
+                // additional fonts are the last ones of the list: system fonts go before them and
+                // texto_add_fuente inserts at the start.
+                int adicional = position - (fuentes.size() - Config.FUENTES_ADICIONALES.length);
                 if (Config.TEXTO_MUESTRA_TIPOGRAFIAS.length() > 0) {
                     texto.setText(Config.TEXTO_MUESTRA_TIPOGRAFIAS);
                 }
-                else if (Config.FUENTES_ADICIONALES.length > position) {
-                    texto.setText(Config.FUENTES_ADICIONALES[position].substring(0, Config.LONGITUD_TEXTO_MUESTRA).toUpperCase().replace("_"," "));
+                else if (adicional >= 0) {
+                    String nombre = Config.FUENTES_ADICIONALES[adicional];
+                    texto.setText(nombre.substring(0, Math.min(Config.LONGITUD_TEXTO_MUESTRA, nombre.length())).toUpperCase().replace("_"," "));
                     texto.setPadding(getResources().getDimensionPixelSize(R.dimen.tam5),0, getResources().getDimensionPixelSize(R.dimen.tam5),0);
                 }
                 else {
@@ -1560,7 +1565,7 @@ public class In_DrawViewPort extends FrameLayout   {
         tv.setBackgroundColor(Color.argb(1,255,255,255));
         tv.setTextAlignment(alineamiento);
         tv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-        tv.setTextSize(activity.getResources().getDimension(R.dimen.tam30));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.tam30));
         ViewTreeObserver vto = tv.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             TextView tv;

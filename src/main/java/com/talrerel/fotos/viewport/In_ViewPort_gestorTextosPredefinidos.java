@@ -22,7 +22,8 @@ public class In_ViewPort_gestorTextosPredefinidos {
 
 
     /**
-     * Must run before loading or saving, because every slot starts as an empty list.
+     * Must run before loading or saving. Every slot starts null (not loaded yet); once saved it
+     * holds a list, empty if the user removed every text.
      */
     public static void inicializar(int[] num_frames_por_categoria){
 
@@ -37,7 +38,7 @@ public class In_ViewPort_gestorTextosPredefinidos {
 
             for (int i = 0; i < num_frames_por_categoria[f]; i++) {
 
-                textos_guardados[f][i] = new ArrayList<LayerTextoInfo>();
+                textos_guardados[f][i] = null;
 
             }
 
@@ -54,7 +55,7 @@ public class In_ViewPort_gestorTextosPredefinidos {
         idvp.getUpperViewPort();
 
         // miramos si ya hemos cargado la informacion de este frame
-        if(textos_guardados[categoria-1][frame-1].size()>0){
+        if(textos_guardados[categoria-1][frame-1] != null){
             idvp.cargarTextos( textos_guardados[categoria-1][frame-1], activity);
         }else{
             // si la informacion no se habia cargado
