@@ -8,15 +8,15 @@ class In_Fecha_Halloween : In_Fecha_Senyalada{
         get() {
             try {
 
-                // A negative day count means this year's 1 November has passed. On the day itself,
+                // A negative day count means this year's 31 October has passed. On the day itself,
                 // today is returned.
-                return if(LocalDate.now().until(LocalDate.of(LocalDate.now().year, 11, 1), ChronoUnit.DAYS) < 0)
-                    LocalDate.of(LocalDate.now().year + 1, 11, 1)
+                return if(LocalDate.now().until(LocalDate.of(LocalDate.now().year, 10, 31), ChronoUnit.DAYS) < 0)
+                    LocalDate.of(LocalDate.now().year + 1, 10, 31)
                 else
-                    LocalDate.of(LocalDate.now().year, 11, 1)
+                    LocalDate.of(LocalDate.now().year, 10, 31)
 
             }catch (e: Exception){
-                return LocalDate.of(LocalDate.now().year + 2, 11, 1)
+                return LocalDate.of(LocalDate.now().year + 2, 10, 31)
             }
         }
 }

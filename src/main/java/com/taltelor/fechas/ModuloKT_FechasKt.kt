@@ -15,15 +15,15 @@ import java.util.Locale
  * @param dias_posteriores Días de diferencia para comprobar la fecha. Es decir, si se mete 1 y la fecha es el 31 de octubre, devolverá true el día 1 de noviembre.
  */
 fun fechas_is_fecha_senyalada(fecha_senyalada: ModuloKT_Fechas.Fecha_senyalada, dias_anteriores:Int, dias_posteriores:Int) : Boolean{
-    // Both bounds are exclusive. For 31 October with 1 and 1, only 31 October itself returns true,
-    // and with 0 and 0 it is never true. Returns false when fechas is null.
+    // Both bounds are inclusive. For 31 October with 1 and 1, 30 October to 1 November return true,
+    // and with 0 and 0 only 31 October itself. Returns false when fechas is null.
     return fecha_senyalada.fechas?.proximaFecha?.let { fecha_a_comprobar ->
         //Comprobar si la fecha actual está dentro del rango de días anteriores y posteriores
         val fecha_actual = LocalDate.now()
         val fecha_inicio = fecha_a_comprobar.minusDays(dias_anteriores.toLong())
         val fecha_fin = fecha_a_comprobar.plusDays(dias_posteriores.toLong())
 
-        fecha_actual.isAfter(fecha_inicio) && fecha_actual.isBefore(fecha_fin)
+        !fecha_actual.isBefore(fecha_inicio) && !fecha_actual.isAfter(fecha_fin)
     } ?: false
 }
 
@@ -122,12 +122,9 @@ fun fechas_is_verano(context: Context) : Boolean {
         "BW", // Botswana
         "BR", // Brazil
         "CL", // Chile
-        "CO", // Colombia
         "EC", // Ecuador
-        "ER", // Eritrea
         "FJ", // Fiji
         "GA", // Gabon
-        "GY", // Guyana
         "ID", // Indonesia
         "KI", // Kiribati
         "LS", // Lesotho
@@ -137,20 +134,16 @@ fun fechas_is_verano(context: Context) : Boolean {
         "NA", // Namibia
         "NC", // New Caledonia
         "NZ", // New Zealand
-        "PA", // Panama
         "PE", // Peru
         "PF", // French Polynesia
         "PG", // Papua New Guinea
         "PY", // Paraguay
         "SB", // Solomon Islands
-        "SL", // Sierra Leone
-        "ST", // Sao Tome and Principe
         "SZ", // Swaziland
         "TL", // Timor-Leste
         "TO", // Tonga
         "TV", // Tuvalu
         "TZ", // Tanzania
-        "UG", // Uganda
         "UY", // Uruguay
         "VU", // Vanuatu
         "WS", // Samoa

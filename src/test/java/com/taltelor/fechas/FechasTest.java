@@ -59,7 +59,7 @@ public class FechasTest {
         LocalDate patrick = proxima(new In_Fecha_StPatrick());
         assertEquals(LocalDate.of(patrick.getYear(), 3, 17), patrick);
         LocalDate halloween = proxima(new In_Fecha_Halloween());
-        assertEquals(LocalDate.of(halloween.getYear(), 11, 1), halloween);
+        assertEquals(LocalDate.of(halloween.getYear(), 10, 31), halloween);
         LocalDate lgtb = proxima(new In_Fecha_LGTB());
         assertEquals(LocalDate.of(lgtb.getYear(), 6, 28), lgtb);
     }
@@ -119,10 +119,10 @@ public class FechasTest {
         }
         assertEquals(minimo, ModuloKT_FechasKt.fechas_dias_hasta_fecha(proxima));
 
-        // Los dos límites son exclusivos: (1, 1) solo es cierto el mismo día
+        // Los dos límites cuentan: (0, 0) solo es cierto el mismo día, y el primer día del margen ya lo es
         boolean esHoy = proxima.getFechas().getProximaFecha().equals(hoy);
-        assertEquals(esHoy, ModuloKT_FechasKt.fechas_is_fecha_senyalada(proxima, 1, 1));
-        assertFalse(ModuloKT_FechasKt.fechas_is_fecha_senyalada(proxima, 0, 0));
+        assertEquals(esHoy, ModuloKT_FechasKt.fechas_is_fecha_senyalada(proxima, 0, 0));
+        assertTrue(ModuloKT_FechasKt.fechas_is_fecha_senyalada(proxima, (int) minimo, 0));
         assertTrue(ModuloKT_FechasKt.fechas_is_fecha_senyalada(proxima, (int) minimo + 1, 1));
     }
 }
