@@ -98,13 +98,14 @@ public class In_UtilidadesAnimaciones {
         }.setWH(rv,velocidad));
     }
     /**
-     * Reposts itself every 30 ms with no stop condition, keeping rv referenced. It scrolls vel
+     * Reposts itself every 30 ms until the activity that created rv is destroyed. It scrolls vel
      * pixels per tick, e.g. vel 3 is about 100 px/s.
      */
     private static void actualizarPosiciones(final RecyclerView rv, final int vel, final int orientation) {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (((Activity) rv.getContext()).isDestroyed()) return;
                 if (orientation==LinearLayout.VERTICAL) rv.smoothScrollBy(0, vel);
                 else rv.smoothScrollBy(vel, 0);
 
@@ -125,7 +126,7 @@ public class In_UtilidadesAnimaciones {
      * tick delays. It needs a thread with a Looper.
      */
     public static void animacionTextViewCuentaAtras(final Activity activity, final TextView textView, final FORMATO_TIEMPO_CONTADOR formato, int horas, int minutos, int segundos, final CuentaAtrasTerminada terminada) {
-        final long vencimiento = System.currentTimeMillis() + segundos * 1000 + minutos * 60 * 1000 + horas * 60 * 60 * 1000;
+        final long vencimiento = System.currentTimeMillis() + segundos * 1000L + minutos * 60 * 1000L + horas * 60 * 60 * 1000L;
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -144,6 +145,7 @@ public class In_UtilidadesAnimaciones {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isDestroyed()) return;
                     long tiempo_restante = (vencimiento - System.currentTimeMillis());
                     // Clamped so a late tick shows zero and ends the countdown.
                     if (tiempo_restante < 0) tiempo_restante = 0;
@@ -183,8 +185,8 @@ public class In_UtilidadesAnimaciones {
 
 
     /**
-     * Shows the time elapsed since this call. It reposts itself every 30 ms forever, even after
-     * the view is gone.
+     * Shows the time elapsed since this call. It reposts itself every 30 ms until the activity is
+     * destroyed.
      */
     public static void animacionTextViewContador(final Activity activity, final TextView textView, final FORMATO_TIEMPO_CONTADOR formato) {
         final long inicio = System.currentTimeMillis();
@@ -201,6 +203,7 @@ public class In_UtilidadesAnimaciones {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (activity.isDestroyed()) return;
                     long tiempo_transcurrido = (System.currentTimeMillis() - inicio);
 
                     final String str_tiempo_transcurrido = formatearTiempo(tiempo_transcurrido, formato);

@@ -466,8 +466,9 @@ public class In_UtilidadesViews {
         rv.setLayoutManager(new LinearLayoutManager(a,orientacion_adaptada,false));;
 
         RecyclerView.Adapter o = new RecyclerView.Adapter() {
-            // The selection starts at item 0, so its marker shows before any click.
-            int color_seleccionado = 0;
+            // The selection starts at the options' start index (item 0 without options), so its
+            // marker shows before any click.
+            int color_seleccionado = rco!=null?rco.indice_seleccionado_inicio:0;
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 FrameLayout frameLayout = new FrameLayout(a);
@@ -572,11 +573,11 @@ public class In_UtilidadesViews {
             public void onGlobalLayout() {
                 rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if(rco!=null){
-                    // Any indice_seleccionado_inicio of 0 or more reports item 0 once after the
-                    // first layout, and a negative value reports nothing. lista_colores must not
-                    // be empty when this runs.
+                    // An indice_seleccionado_inicio of 0 or more reports that item once after the
+                    // first layout, and a negative value reports nothing. It must be an index of
+                    // lista_colores.
                     if(rco.indice_seleccionado_inicio>=0)
-                        rcl.onColorSelected(0,lista_colores[0]);
+                        rcl.onColorSelected(rco.indice_seleccionado_inicio,lista_colores[rco.indice_seleccionado_inicio]);
                 }
             }
         });
@@ -598,7 +599,7 @@ public class In_UtilidadesViews {
      * @return Adapter del RecyclerView cargado
      */
     public static RecyclerView.Adapter cargarRecyclerElementos(Activity a, int id_recyclerView, int num_elementos, int id_recurso_fondo, int id_recurso_premium, String prefijo_recursos, int margen_entre_elementos, boolean[] elementos_premium, float proporcion, RecyclerElementosListener rcl) {
-        // The default start index is 1, so prefix-based names begin at prefix followed by "1".
+        // The default start index is 1, so prefix-based names begin at prefix followed by "_1".
         return cargarRecyclerElementos(a,id_recyclerView, num_elementos,1,id_recurso_fondo,id_recurso_premium,prefijo_recursos,margen_entre_elementos,elementos_premium,proporcion,rcl);
     }
 
@@ -741,13 +742,13 @@ public class In_UtilidadesViews {
                 if(proporcion>0)
                     iv.setLayoutParams(new FrameLayout.LayoutParams((int)(((float)(rv.getHeight()-margen_entre_elementos*2)*proporcion)),rv.getHeight()-margen_entre_elementos*2));
                 int id_recurso = 0;
-                // A non-empty prefix with no dataset looks up a drawable named prefix followed by
-                // indice_inicio+posicion, with nothing inserted between; prefix "img", start 1 and
-                // position 2 give "img3". An empty prefix with a dataset uses that dataset entry.
+                // A non-empty prefix with no dataset looks up a drawable named prefix, "_" and
+                // indice_inicio+posicion; prefix "img", start 1 and position 2 give "img_3". An
+                // empty prefix with a dataset uses that dataset entry.
                 // Any other combination leaves the id at 0. getIdentifier also returns 0 when no
                 // drawable has that name.
                 if(prefijo_recursos.length()>0 && dataset_recursos==null)
-                    id_recurso = a.getResources().getIdentifier(prefijo_recursos+(indice_inicio+posicion),"drawable",a.getPackageName());
+                    id_recurso = a.getResources().getIdentifier(prefijo_recursos+"_"+(indice_inicio+posicion),"drawable",a.getPackageName());
                 else
                 if(prefijo_recursos.length()<=0 && dataset_recursos!=null)
                     id_recurso = dataset_recursos.get(posicion);

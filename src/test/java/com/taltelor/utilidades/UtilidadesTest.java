@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -219,12 +220,12 @@ public class UtilidadesTest {
         assertArrayEquals(new boolean[]{true, false}, In_UtilidadesGenerales.cargarElementosPremiumArray(activity, "utilidades_premium_0_", 2));
         assertEquals(0, In_UtilidadesGenerales.cargarElementosPremiumArray(activity, "utilidades_no_existe_", 1).length);
 
-        // Imágenes m_1_1..m_1_3 por prefijo, con la marca premium donde la lista dice true
+        // Imágenes m_1_1..m_1_3 por prefijo (sin su "_"), con la marca premium donde la lista dice true
         RecyclerView rv = new RecyclerView(activity);
         rv.setId(View.generateViewId());
         raiz.addView(rv, new FrameLayout.LayoutParams(1000, 150));
         ArrayList<String> clics = new ArrayList<>();
-        In_UtilidadesViews.cargarRecyclerElementos(activity, rv.getId(), 3, -1, android.R.drawable.ic_lock_lock, "m_1_", 5,
+        In_UtilidadesViews.cargarRecyclerElementos(activity, rv.getId(), 3, -1, android.R.drawable.ic_lock_lock, "m_1", 5,
                 filas[0], 0f, new In_UtilidadesViews.RecyclerElementosListener() {
                     @Override
                     public void onElementSelected(In_UtilidadesViews.MyViewHolder vh, int indice) { clics.add("normal " + indice); }
@@ -244,6 +245,42 @@ public class UtilidadesTest {
             elemento.performClick();
         }
         assertEquals("[normal 1, premium 2, normal 3]", clics.toString());
+    }
+
+    @Test
+    public void recyclerColores_empiezaEnElIndiceDeLasOpciones() {
+        RecyclerView rv = new RecyclerView(activity);
+        raiz.addView(rv, new FrameLayout.LayoutParams(1000, 150));
+        In_UtilidadesViews.RecyclerColoresOpciones opciones = new In_UtilidadesViews.RecyclerColoresOpciones();
+        opciones.indice_seleccionado_inicio = 2;
+        ArrayList<String> elegidos = new ArrayList<>();
+        In_UtilidadesViews.cargarRecyclerColores(activity, rv, imagen, -1, imagen, false,
+                new String[]{"#FF0000", "#00FF00", "#0000FF"}, opciones, (indice, color) -> elegidos.add(indice + " " + color));
+        idle(100);
+
+        assertEquals("[2 #0000FF]", elegidos.toString());
+        // La marca de selección va encima del color sólo en el elegido
+        for (int i = 0; i < 3; i++) assertEquals(i == 2 ? 2 : 1, ((FrameLayout) rv.getChildAt(i)).getChildCount());
+    }
+
+    @Test
+    public void fondoYContadoresSeParanAlCerrarLaActivity() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ActivityController<Activity> controlador = Robolectric.buildActivity(Activity.class).setup();
+        Activity cerrada = controlador.get();
+        FrameLayout fondo = new FrameLayout(cerrada);
+        cerrada.setContentView(fondo);
+        TextView tv = new TextView(cerrada);
+        fondo.addView(tv);
+        In_UtilidadesAnimaciones.animarFondoScrollInfinito(cerrada, LinearLayout.VERTICAL, fondo, imagen, 5);
+        In_UtilidadesAnimaciones.animacionTextViewContador(cerrada, tv, In_UtilidadesAnimaciones.FORMATO_TIEMPO_CONTADOR.XXs);
+        In_UtilidadesAnimaciones.animacionTextViewCuentaAtras(cerrada, tv, In_UtilidadesAnimaciones.FORMATO_TIEMPO_CONTADOR.XXs, 1, 0, 0, null);
+        idle(200);
+
+        controlador.pause().stop().destroy();
+        idle(1000);
+        assertEquals("siguen tareas en el hilo principal", Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
