@@ -59,7 +59,7 @@ public class In_UtilidadesParticulas {
      * Handle passed to ParticulasListener so the caller can call parar() to stop an emitter.
      */
     public static abstract class RunnableParticulas implements Runnable{
-        public boolean running = true;
+        public volatile boolean running = true;
         public void parar(){
             running = false;
         }
@@ -146,6 +146,7 @@ public class In_UtilidadesParticulas {
                                             }
                                         });
                                         particulas.remove(p);
+                                        i--;
                                     }
                                 }
                                 Thread.sleep(MS_PER_FRAME);
@@ -275,6 +276,7 @@ public class In_UtilidadesParticulas {
                                             }
                                         });
                                         particulas.remove(p);
+                                        i--;
                                     }
                                 }
                                 tiempo_restante-=MS_PER_FRAME;
