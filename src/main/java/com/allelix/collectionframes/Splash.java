@@ -131,8 +131,8 @@ public class Splash extends Activity implements ActivityCompat.OnRequestPermissi
                 if(CommonAds.getVariableEspecial("consent").equals("false"))findViewById(R.id.adsettings).setVisibility(View.GONE);
 
                 findViewById(R.id.popup).setVisibility(View.VISIBLE);
-                // The status bar turns white while the popup is open; configuracion_salir restores
-                // the dark colour also used by Tienda.
+                // The status bar turns white while the popup is open; configuracion_salir and Back
+                // restore the dark colour also used by Tienda.
                 getWindow().setStatusBarColor(Color.parseColor("#FFFFFF"));
             }
         });
@@ -316,6 +316,7 @@ public class Splash extends Activity implements ActivityCompat.OnRequestPermissi
         // Back first closes the settings popup; only when the popup is closed does it ask to quit.
         if(findViewById(R.id.popup).getVisibility() == View.VISIBLE){
             findViewById(R.id.popup).setVisibility(View.GONE);
+            getWindow().setStatusBarColor(Color.parseColor("#455263"));
             return;
         }
 
