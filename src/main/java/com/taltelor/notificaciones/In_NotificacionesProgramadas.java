@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -108,7 +110,7 @@ public class In_NotificacionesProgramadas {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
             try {
                 // If parsing fails, txt_date stays null and the outer catch drops the request
-                // without logging.
+                // and logs it.
                 txt_date = sdf.parse(fecha_ven_yyyyMMdd);
             } catch (Exception e) { }
 
@@ -120,7 +122,9 @@ public class In_NotificacionesProgramadas {
                 programarNotificacion(segundosHastaDia, activity, clase_manejadora, titulo, texto, id_notificacion, id_drawable_icono, new_bundle);
             }
 
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            CommonAds.addLog("Notificaciones", "Error programando notificación: " + ex.toString(), true);
+        }
     }
     public static void lanzarNotificacion(Context c, Class claseManejadora, int id_notificacion, String titulo, String texto, int id_drawable_icono, Bundle intent_extras){
         try {
@@ -132,9 +136,9 @@ public class In_NotificacionesProgramadas {
                 }
             }
             // Construimos el PendingIntent
-            int flags = PendingIntent.FLAG_IMMUTABLE;
+            int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
             // The notification id doubles as the request code, so different ids get separate
-            // PendingIntents.
+            // PendingIntents, and a new launch with the same id updates its extras.
             PendingIntent pendingIntent = PendingIntent.getActivity(c, id_notificacion, intent, flags);
 
             // Construimos nuestra notificación
@@ -169,7 +173,13 @@ public class In_NotificacionesProgramadas {
                 // Posting with the same id replaces a notification already shown under that id.
                 notificationManager.notify(id_notificacion, builder.build());
             }else{
-                Toast.makeText(c,"No hay permisos",Toast.LENGTH_LONG).show();
+                // The worker thread has no Looper, so the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(c,"No hay permisos",Toast.LENGTH_LONG).show();
+                    }
+                });
             }
             
             CommonAds.registrarEvento(CommonAds.getCurrentActivity(),"lib_notif_" + id_notificacion + "_lanzada",1);
