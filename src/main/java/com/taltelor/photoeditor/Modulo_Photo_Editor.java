@@ -47,7 +47,7 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 	// Variables del módulo
 	private ImageView foto;
 	private FrameLayout barra_brillo, barra_contraste, barra_saturacion;
-	private Bitmap bm_foto, bm_foto_original, bm_foto_temporal, bm_miniatura;
+	private Bitmap bm_foto, bm_foto_original, bm_foto_temporal, bm_foto_original_temporal, bm_miniatura;
 	private View manejador_brillo, manejador_contraste, manejador_saturacion;
 	public static String 
 			lib_nombre="Photo Editor",
@@ -235,6 +235,9 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 		findViewById(R.id.rotar).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Snapshots of both bitmaps, so that volver_rotar can undo the rotations.
+				bm_foto_temporal = bm_foto;
+				bm_foto_original_temporal = bm_foto_original;
 				ocultarTodo();
 				findViewById(R.id.menu_superior_rotar).setVisibility(View.VISIBLE);
 				findViewById(R.id.submenu_rotar).setVisibility(View.VISIBLE);
@@ -273,7 +276,9 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 		findViewById(R.id.volver_rotar).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				foto.setImageDrawable(new BitmapDrawable(getResources(), bm_foto_original));
+				bm_foto = bm_foto_temporal;
+				bm_foto_original = bm_foto_original_temporal;
+				foto.setImageDrawable(new BitmapDrawable(getResources(), bm_foto));
 				ocultarTodo();
 				findViewById(R.id.menu).setVisibility(View.VISIBLE);
 				findViewById(R.id.menu_superior_general).setVisibility(View.VISIBLE);
@@ -283,6 +288,8 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 		findViewById(R.id.finalizar_rotar).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The full-resolution snapshot is no longer needed once the rotations are kept.
+				bm_foto_original_temporal = null;
 				ocultarTodo();
 				findViewById(R.id.menu).setVisibility(View.VISIBLE);
 				findViewById(R.id.menu_superior_general).setVisibility(View.VISIBLE);
@@ -627,7 +634,7 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 		int height = src_bitmap.getHeight();
 		int[] pixels = new int[width * height];
 		src_bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-		int promedio = 0;
+		long promedio = 0;
 		for (int i = 0; i < pixels.length; i++) {
 			int pixel = pixels[i];
 			int r = Color.red(pixel);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * El photo editor abierto con lanzarEditor desde una actividad que hizo preparar: lo editado
@@ -90,6 +92,35 @@ public class PhotoEditorTest {
         assertTrue(ruta_editada.endsWith(".jpg"));
         assertEquals(100, editada.getWidth());
         assertEquals(200, editada.getHeight());
+    }
+
+    /** Blanco y negro en una foto de 12 megapíxeles: la mitad oscura sale negra y la clara, blanca. */
+    @Test
+    public void blancoYNegroDeUnaFotoGrande() throws Exception {
+        Bitmap bm = Bitmap.createBitmap(4000, 3000, Bitmap.Config.ARGB_8888);
+        bm.eraseColor(Color.rgb(250, 250, 250));
+        Canvas lienzo = new Canvas(bm);
+        lienzo.clipRect(0, 0, 2000, 3000);
+        lienzo.drawColor(Color.rgb(150, 150, 150));
+        File grande = new File(app.getFilesDir(), "grande.jpg");
+        try (FileOutputStream fos = new FileOutputStream(grande)) {
+            bm.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+        }
+        Modulo_Photo_Editor.lanzarEditor(grande.getPath(), app);
+        abrir = shadowOf(app).getNextStartedActivityForResult().intent;
+        editor = Robolectric.buildActivity(Modulo_Photo_Editor.class, abrir).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pulsar(R.id.filtro);
+        esperar(() -> editor.findViewById(R.id.filtro4).hasOnClickListeners());
+        pulsar(R.id.filtro4);
+        pulsar(R.id.finalizar_filtros);
+        pulsar(R.id.finalizar);
+        esperar(() -> editor.isFinishing());
+
+        shadowOf(app).receiveResult(abrir, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        assertTrue(Color.red(editada.getPixel(1000, 1500)) < 50);
+        assertTrue(Color.red(editada.getPixel(3000, 1500)) > 200);
     }
 
     /** Volver de los ajustes deja la vista previa como estaba antes de mover la barra de brillo. */
