@@ -147,11 +147,9 @@ public class CargarGuardarTest {
         assertEquals(0, In_CargarImagen.getListaImagenesPrivadas("sin_crear", pruebas).length);
     }
 
-    /** Sin foto aún, rotar no cierra el recortador y aceptar captura la vista en el hilo principal. */
-    @Test
-    public void recortadorSinFotoRotaYCapturaEnElHiloPrincipal() throws Exception {
+    /** Abre el recortador de galería como lo hace la app; el recorte aceptado queda en recorte[0]. */
+    private static In_CargarImagen_Recortador abrirRecortador(final Bitmap[] recorte) {
         AppCompatActivity app = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        Bitmap[] recorte = new Bitmap[1];
         Modulo_Cargar_Guardar_Imgs.lanzarRecortador(app, In_CargarImagen.Modo.Galeria, 1f, new In_FotoSeleccionadaListener() {
             @Override
             public void onFotoSeleccionada(Bitmap imagen) {
@@ -160,6 +158,14 @@ public class CargarGuardarTest {
         });
         In_CargarImagen_Recortador recortador = Robolectric.buildActivity(In_CargarImagen_Recortador.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return recortador;
+    }
+
+    /** Sin foto aún, rotar no cierra el recortador y aceptar captura la vista en el hilo principal. */
+    @Test
+    public void recortadorSinFotoRotaYCapturaEnElHiloPrincipal() throws Exception {
+        Bitmap[] recorte = new Bitmap[1];
+        In_CargarImagen_Recortador recortador = abrirRecortador(recorte);
         Thread[] hilo = new Thread[1];
         ((ViewGroup) recortador.findViewById(R.id.padre_imagen)).addView(new View(recortador) {
             @Override
@@ -233,17 +239,8 @@ public class CargarGuardarTest {
     /** El recortador abre la galería y, al aceptar, devuelve la zona blanca con la proporción pedida. */
     @Test
     public void recortadorDevuelveElRecorte() throws Exception {
-        AppCompatActivity app = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         Bitmap[] recorte = new Bitmap[1];
-        Modulo_Cargar_Guardar_Imgs.lanzarRecortador(app, In_CargarImagen.Modo.Galeria, 1f, new In_FotoSeleccionadaListener() {
-            @Override
-            public void onFotoSeleccionada(Bitmap imagen) {
-                recorte[0] = imagen;
-            }
-        });
-        Intent abrir = shadowOf(app).getNextStartedActivity();
-        In_CargarImagen_Recortador recortador = Robolectric.buildActivity(In_CargarImagen_Recortador.class, abrir).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        In_CargarImagen_Recortador recortador = abrirRecortador(recorte);
 
         Intent pedido = shadowOf(recortador).getNextStartedActivityForResult().intent;
         elegirEnGaleria(recortador, pedido, 900, 600, Color.MAGENTA);
