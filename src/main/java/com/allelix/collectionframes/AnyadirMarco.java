@@ -168,8 +168,8 @@ public class AnyadirMarco extends AppCompatActivity {
                 vh.padre.removeAllViews();
                 ImageView imageView = new ImageView(AnyadirMarco.this);
                 FrameLayout.LayoutParams params = new  FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                int sol = getResources().getDimensionPixelSize(R.dimen.tam10);
-                params.setMargins(sol,sol,sol,sol);
+                int margen = getResources().getDimensionPixelSize(R.dimen.tam10);
+                params.setMargins(margen,margen,margen,margen);
                 imageView.setLayoutParams(params);
                 imageView.setImageResource(ID);
                 imageView.setAdjustViewBounds(true);
@@ -393,12 +393,12 @@ public class AnyadirMarco extends AppCompatActivity {
             findViewById(R.id.editar_filtros).setAlpha(0.5f);
             // Scales the badge between 100% and 70% around its centre, reversing each second,
             // without end.
-            ScaleAnimation rotate = new ScaleAnimation(1.f, 0.7f, 1f, 0.7f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            rotate.setRepeatMode(Animation.REVERSE);
-            rotate.setDuration(1000);
-            rotate.setRepeatCount(Animation.INFINITE);
-            ImageView rueda =  findViewById(R.id.exclamacion_noads);
-            rueda.startAnimation(rotate);
+            ScaleAnimation pulso = new ScaleAnimation(1.f, 0.7f, 1f, 0.7f,Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            pulso.setRepeatMode(Animation.REVERSE);
+            pulso.setDuration(1000);
+            pulso.setRepeatCount(Animation.INFINITE);
+            ImageView exclamacion =  findViewById(R.id.exclamacion_noads);
+            exclamacion.startAnimation(pulso);
         }
 
         findViewById(R.id.editar_filtros).setOnClickListener(new View.OnClickListener() {
@@ -700,23 +700,23 @@ public class AnyadirMarco extends AppCompatActivity {
         centrarContenedor();
     }
 
-    private void cambiarMarco(int i, int categoria) {
+    private void cambiarMarco(int marco, int categoria) {
         //Cambiar textos
         In_ViewPort_gestorTextosPredefinidos.guardarInfoLayersTexto(categoria_anterior,marco_actual,idvp2);
         categoria_anterior = categoria;
-        marco_actual = i;
+        marco_actual = marco;
         idvp2.vaciarTextos();
         In_ViewPort_gestorTextosPredefinidos.cargarInfoLayersTexto(categoria,marco_actual,idvp2,this);
 
         // TRANSPARENT means no tint. Any other colour requires decoding the bitmap so a filtered
         // drawable can be built from it.
         if(filtro_color_marco!= Color.TRANSPARENT) {
-            Bitmap b = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("m_" + categoria + "_" + i, "drawable", getPackageName()));
+            Bitmap b = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("m_" + categoria + "_" + marco, "drawable", getPackageName()));
             Drawable drawable = new BitmapDrawable(getResources(), b);
             drawable.setColorFilter(filtro_color_marco, PorterDuff. Mode. MULTIPLY);
             frame.setImageDrawable(drawable);
 
-        }else frame.setImageResource(getResources().getIdentifier("m_" + categoria + "_" + i, "drawable", getPackageName()));
+        }else frame.setImageResource(getResources().getIdentifier("m_" + categoria + "_" + marco, "drawable", getPackageName()));
         idvp.desseleccionar();
         idvp2.desseleccionar();
     }
