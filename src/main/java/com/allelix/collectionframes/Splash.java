@@ -76,15 +76,15 @@ public class Splash extends Activity implements ActivityCompat.OnRequestPermissi
             anim.setRepeatMode(ScaleAnimation.REVERSE);
             anim.setDuration(1000);
             anim.setRepeatCount(ScaleAnimation.INFINITE);
-            ((ImageView)findViewById(R.id.exclamacion_noads)).startAnimation(anim);
+            findViewById(R.id.exclamacion_noads).startAnimation(anim);
         }
 
         findViewById(R.id.btn_tienda).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(!In_InappManager.isComprado(AAAConfigInApp.ID_FULL,Splash.this)){
-                    Intent intentPubliDetalle = new Intent(Splash.this,Tienda.class);
-                    startActivity(intentPubliDetalle);
+                    Intent intentTienda = new Intent(Splash.this,Tienda.class);
+                    startActivity(intentTienda);
                 }
             }
         });
@@ -145,7 +145,7 @@ public class Splash extends Activity implements ActivityCompat.OnRequestPermissi
             }
         });
 
-        ((ImageView)findViewById(R.id.moreapps)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.moreapps).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonAds.mostrarInterstitialMoreApps(Splash.this, "2");
@@ -295,7 +295,7 @@ public class Splash extends Activity implements ActivityCompat.OnRequestPermissi
      * appears.
      */
     public void cargarCategoriaSplash(){
-        ImageView start_categoria = (ImageView) findViewById(R.id.start_categoria);
+        ImageView start_categoria = findViewById(R.id.start_categoria);
 
         if(ModuloKT_FechasKt.fechas_is_fecha_senyalada(ModuloKT_Fechas.Fecha_senyalada.SAN_VALENTIN,6,1)){start_categoria.setImageResource(R.drawable.now_1);}
         if(ModuloKT_FechasKt.fechas_is_fecha_senyalada(ModuloKT_Fechas.Fecha_senyalada.NAVIDAD,25,1)){start_categoria.setImageResource(R.drawable.now_7);}
