@@ -145,12 +145,12 @@ public class Tienda extends Activity {
      * This method never re-enables a button.
      */
     public void actualizarInterfazTienda(){
-        TextView txtPrecioFull = (TextView) findViewById(R.id.texto_compra_full);
-        TextView txtPrecioDisenyos = (TextView) findViewById(R.id.texto_compra_disenyos);
-        TextView txtPrecioEditor = (TextView) findViewById(R.id.texto_compra_editor);
-        TextView txtPrecioNoAds = (TextView) findViewById(R.id.texto_compra_noads);
-        TextView txtPrecioMarcaAgua = (TextView) findViewById(R.id.texto_compra_marcaagua);
-        TextView txtPrecioRecursos = (TextView) findViewById(R.id.texto_compra_recursos);
+        TextView txtPrecioFull = findViewById(R.id.texto_compra_full);
+        TextView txtPrecioDisenyos = findViewById(R.id.texto_compra_disenyos);
+        TextView txtPrecioEditor = findViewById(R.id.texto_compra_editor);
+        TextView txtPrecioNoAds = findViewById(R.id.texto_compra_noads);
+        TextView txtPrecioMarcaAgua = findViewById(R.id.texto_compra_marcaagua);
+        TextView txtPrecioRecursos = findViewById(R.id.texto_compra_recursos);
 
         String precioFull = In_InappManager.getPrecio(AAAConfigInApp.ID_FULL,this);
         String precioDisenyos = In_InappManager.getPrecio(AAAConfigInApp.ID_DESIGNS,this);
