@@ -96,8 +96,7 @@ public class AnyadirTema extends Activity {
                 FrameLayout padre = new FrameLayout(AnyadirTema.this);
                 padre.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT));
 
-                MyViewHolder myholder = new MyViewHolder(padre);
-                return myholder;
+                return new MyViewHolder(padre);
             }
 
             @Override
