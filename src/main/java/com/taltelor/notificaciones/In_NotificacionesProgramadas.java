@@ -118,8 +118,7 @@ public class In_NotificacionesProgramadas {
             // Truncated to whole seconds: 90500 ms becomes 90 s.
             int segundosHastaDia = (int) (diferenciaMilis / 1000L);
             if (diferenciaMilis > 0) {
-                Bundle new_bundle = intent_extras;
-                programarNotificacion(segundosHastaDia, activity, clase_manejadora, titulo, texto, id_notificacion, id_drawable_icono, new_bundle);
+                programarNotificacion(segundosHastaDia, activity, clase_manejadora, titulo, texto, id_notificacion, id_drawable_icono, intent_extras);
             }
 
         }catch (Exception ex){
@@ -196,7 +195,7 @@ public class In_NotificacionesProgramadas {
         }
     }
     public static boolean permisosNotificacionesConcedidas(Activity activity) {
-        return activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
+        return activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     // # Se debe llamar este método al abrir el activitiy que reciba la notificación.

@@ -3,6 +3,7 @@ package com.taltelor.notificaciones;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -112,7 +113,7 @@ public class Modulo_Notificaciones implements AdsModulo {
                     text_estado.setText("[" + NOMBRE_MODULO + "] Permiso POST_NOTIFICATIONS concedido.");
                 } else {
                     text_estado.setText("[Notificaciones] Permiso POST_NOTIFICATIONS rechazado.");
-                    text_estado.setTextColor(0xffff0000);
+                    text_estado.setTextColor(Color.RED);
                 }
 
             }
