@@ -79,7 +79,7 @@ public class In_UtilidadesAnimaciones {
         activity.runOnUiThread(new Runnable() {
             int vel;
             RecyclerView rv;
-            public Runnable setWH(RecyclerView rv, int vel){
+            public Runnable setRecyclerYVelocidad(RecyclerView rv, int vel){
                 this.vel = vel; this.rv = rv;
                 return this;
             }
@@ -95,7 +95,7 @@ public class In_UtilidadesAnimaciones {
                     }
                 },30);
             }
-        }.setWH(rv,velocidad));
+        }.setRecyclerYVelocidad(rv,velocidad));
     }
     /**
      * Reposts itself every 30 ms until the activity that created rv is destroyed. It scrolls vel

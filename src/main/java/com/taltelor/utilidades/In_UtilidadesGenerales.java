@@ -40,10 +40,10 @@ public class In_UtilidadesGenerales {
         return array;
     }
     /**
-     * start_index1 is the row count. Row j uses prefix + j + "_", and rows may differ in length.
+     * num_filas is the row count. Row j uses prefix + j + "_", and rows may differ in length.
      */
-    public static boolean[][] cargarElementosPremiumArray2(Activity activity, String Nombre_bool_prefijo, int start_index1, int start_index){
-        boolean array2 [][] = new boolean[start_index1][];
+    public static boolean[][] cargarElementosPremiumArray2(Activity activity, String Nombre_bool_prefijo, int num_filas, int start_index){
+        boolean array2 [][] = new boolean[num_filas][];
 
         for (int j=0; j<array2.length; j++){
             array2[j] = cargarElementosPremiumArray(activity, Nombre_bool_prefijo + j + "_", start_index);

@@ -152,7 +152,7 @@ public class In_UtilidadesViews {
      */
     public static void centrarVistaEnPadre(final int id_hijo, final int id_framelayout_padre, final Activity a){
         final FrameLayout padre = (FrameLayout) a.findViewById(id_framelayout_padre);
-        final View hijo = (View) a.findViewById(id_hijo);
+        final View hijo = a.findViewById(id_hijo);
         // The listener is on the parent and runs once after its layout, when both sizes are known.
         // Both ids must exist in the activity's layout.
         a.findViewById(id_framelayout_padre).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener(){
@@ -280,7 +280,7 @@ public class In_UtilidadesViews {
                 manejador.setX((int)(final_contenedor.getWidth()*porcentaje_valor_inicial)-(manejador.getWidth()/2));
                 // The initial value is reported once through onEndMove as a linear map of the
                 // fraction. For example, 0.4 with min 10 and max 60 gives 0.4*50+10 = 30.
-                mbl.onEndMove(porcentaje_valor_inicial*(float)(valor_maximo-valor_minimo)+valor_minimo);
+                mbl.onEndMove(porcentaje_valor_inicial*(valor_maximo-valor_minimo)+valor_minimo);
             }
         });
         // Every touch event moves the fill and the handle to the finger's x, wherever the touch
@@ -302,7 +302,7 @@ public class In_UtilidadesViews {
                     // With 500 and 50, x_final 225 gives 225/450 = 0.5. The initial placement
                     // above uses the full width instead. If the handle is as wide as the
                     // container, this is 0/0 and the float result is NaN.
-                    mbl.onEndMove(((float)(x_final)/(float)(final_contenedor.getWidth()-manejador.getWidth()))*(float)(valor_maximo-valor_minimo)+valor_minimo);
+                    mbl.onEndMove((x_final/(float)(final_contenedor.getWidth()-manejador.getWidth()))*(valor_maximo-valor_minimo)+valor_minimo);
                     // Returning true for the other actions keeps the rest of the gesture coming to
                     // this listener. A value is reported only on ACTION_UP, so an ACTION_CANCEL
                     // moves the handle without a report.
@@ -375,7 +375,7 @@ public class In_UtilidadesViews {
                 // on y = 300.
                 contenedor_barra_vacia.setLayoutParams(new FrameLayout.LayoutParams(final_contenedor.getWidth(),(int)(final_contenedor.getHeight()*(1f-porcentaje_valor_inicial))));
                 manejador.setY((int)(final_contenedor.getHeight()*(1f-porcentaje_valor_inicial))-(manejador.getHeight()/2));
-                mbl.onEndMove(porcentaje_valor_inicial*(float)(valor_maximo-valor_minimo)+valor_minimo);
+                mbl.onEndMove(porcentaje_valor_inicial*(valor_maximo-valor_minimo)+valor_minimo);
             }
         });
         contenedor.setOnTouchListener(new View.OnTouchListener() {
@@ -389,7 +389,7 @@ public class In_UtilidadesViews {
                     // The top of the track maps to valor_maximo, because the handle's offset over
                     // its travel is inverted. With height 400, handle 40 and y_final 90, 90/360 =
                     // 0.25, so the fraction is 0.75, giving 75 for a 0..100 range.
-                    mbl.onEndMove((1f-((float)(y_final)/(float)(final_contenedor.getHeight()-manejador.getHeight())))*(float)(valor_maximo-valor_minimo)+valor_minimo);
+                    mbl.onEndMove((1f-(y_final/(float)(final_contenedor.getHeight()-manejador.getHeight())))*(valor_maximo-valor_minimo)+valor_minimo);
                     return false;
                 }
                 return true;
@@ -463,7 +463,7 @@ public class In_UtilidadesViews {
         rv.setHasFixedSize(true);
         // A null rco means horizontal, no margins, no magic item and no initial report.
         int orientacion_adaptada = rco!=null?rco.orientacion:LinearLayoutManager.HORIZONTAL;
-        rv.setLayoutManager(new LinearLayoutManager(a,orientacion_adaptada,false));;
+        rv.setLayoutManager(new LinearLayoutManager(a,orientacion_adaptada,false));
 
         RecyclerView.Adapter o = new RecyclerView.Adapter() {
             // The selection starts at the options' start index (item 0 without options), so its
@@ -722,7 +722,7 @@ public class In_UtilidadesViews {
     private static RecyclerView.Adapter cargarRecyclerElementos(final Activity a, final RecyclerView rv, final int num_elementos, final int indice_inicio, final String color_fondo, final int id_recurso_fondo, final int id_recurso_premium, final ArrayList<Integer> dataset_recursos, final String prefijo_recursos, final int margen_entre_elementos, final boolean[] elementos_premium, final float proporcion, final RecyclerElementosListener rcl) {
         rv.setHasFixedSize(true);
         // Elements always scroll horizontally.
-        rv.setLayoutManager(new LinearLayoutManager(a,LinearLayoutManager.HORIZONTAL,false));;
+        rv.setLayoutManager(new LinearLayoutManager(a,LinearLayoutManager.HORIZONTAL,false));
         RecyclerView.Adapter o = new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
@@ -888,7 +888,7 @@ public class In_UtilidadesViews {
                             tam_min = Math.min(tam_min,tv.getTextSize());
                         }
                         for(int x=0;x<ids_tv.length;x++){
-                            TextView tv = (TextView)tvs.get(x);
+                            TextView tv = tvs.get(x);
                             // Every TextView gets uniform autosize from one pixel below the
                             // smallest size up to the smallest size itself, with a 10 px step. A
                             // smallest size of 42.5 px gives the range 41 to 42.
