@@ -62,8 +62,6 @@ class ModuloKT_Fechas : AdsModulo {
 
                     //Informar al usuario de la proxima fecha
                     DebugMenu.addItemTextoSubmenuDebug(submenu, fecha_senyalada.toString() + ": " + texto_fecha + "(Quedan " + dias_quedan + " dias)")
-
-                    val fecha = fecha_senyalada.fechas.proximaFecha
                 }
             }
         }

@@ -43,9 +43,7 @@ fun fechas_dias_entre_fechas(dia1:Int, mes1:Int, anyo1:Int, dia2:Int, mes2:Int, 
 
     // The result is negative when the second date is earlier. For example, 1/1/2024 to 1/3/2024
     // gives 60, because 2024 is a leap year.
-    val diferencia_dias = fecha1.until(fecha2, ChronoUnit.DAYS)
-
-    return diferencia_dias
+    return fecha1.until(fecha2, ChronoUnit.DAYS)
 }
 
 /**
@@ -53,10 +51,8 @@ fun fechas_dias_entre_fechas(dia1:Int, mes1:Int, anyo1:Int, dia2:Int, mes2:Int, 
  */
 @Deprecated("Utilizar ahora Fecha_senyalada.getProximaFecha() de cada elemento del enum")
 fun fechas_getProximaFecha(f: Fecha_senyalada) : LocalDate {
-    val proximafecha = f.fechas?.proximaFecha
-
     // Throws NullPointerException when the entry's fechas is null.
-    return proximafecha!!
+    return f.fechas?.proximaFecha!!
 }
 
 /**
@@ -67,9 +63,7 @@ fun fechas_dias_hasta_fecha(f: Fecha_senyalada) : Long {
     val fecha_actual = LocalDate.now()
     val fecha = f.fechas?.proximaFecha
 
-    val dias_hasta_fecha = fecha_actual.until(fecha, ChronoUnit.DAYS)
-
-    return dias_hasta_fecha
+    return fecha_actual.until(fecha, ChronoUnit.DAYS)
 }
 
 /**
