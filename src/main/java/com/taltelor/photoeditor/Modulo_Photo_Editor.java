@@ -542,9 +542,9 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 			case 7:
 				return filtroVinyeta(src_bitmap, Color.WHITE);
 			case 8:
-				return filtroPilxelar(src_bitmap, 25);
+				return filtroPixelar(src_bitmap, 25);
 			case 9:
-				return filtroPilxelarComic(src_bitmap);
+				return filtroPixelarComic(src_bitmap);
 			case 10:
 				// filtroRuido recycles its input, so the bitmap passed for filter 10 cannot be
 				// used afterwards.
@@ -729,19 +729,19 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 		return res;
 	}
 	
-	private static Bitmap filtroPilxelar( Bitmap src_bitmap, int factor_pilxel) {
+	private static Bitmap filtroPixelar( Bitmap src_bitmap, int factor_pixel) {
 		try {
 			int width = src_bitmap.getWidth();
 			int height = src_bitmap.getHeight();
-			// factor_pilxel is roughly the number of blocks across. With a width of 1000 and 25
-			// blocks, factor is 40. An image narrower than factor_pilxel would give 0, so it is
+			// factor_pixel is roughly the number of blocks across. With a width of 1000 and 25
+			// blocks, factor is 40. An image narrower than factor_pixel would give 0, so it is
 			// forced to 1 to avoid dividing by zero.
-			int factor = width / factor_pilxel;
+			int factor = width / factor_pixel;
 			if (factor <= 0) factor = 1;
 			int scaleWValue = width / factor;
 			int scaleHValue = height / factor;
-			Bitmap image_pilxel = Bitmap.createBitmap(scaleWValue, scaleHValue, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(image_pilxel);
+			Bitmap image_pixel = Bitmap.createBitmap(scaleWValue, scaleHValue, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(image_pixel);
 			Matrix matrix = new Matrix();
 			float v = 1.0f / factor;
 			matrix.setScale(v, v);
@@ -753,17 +753,17 @@ public class Modulo_Photo_Editor extends Activity implements AdsModulo {
 			float scaleWidth = (float) width / scaleWValue;
 			float scaleHeight = (float) height / scaleHValue;
 			matrix.setScale(scaleWidth, scaleHeight);
-			return Bitmap.createBitmap(image_pilxel, 0, 0, scaleWValue, scaleHValue, matrix, false);
+			return Bitmap.createBitmap(image_pixel, 0, 0, scaleWValue, scaleHValue, matrix, false);
 		} catch (Exception e) {
 			// Any failure while building the bitmaps gives null instead of an exception.
 			return null;
 		}
 	}
 	
-	private static Bitmap filtroPilxelarComic( Bitmap src_bitmap) {
+	private static Bitmap filtroPixelarComic( Bitmap src_bitmap) {
 		// Pixelates to about 50 blocks across before edge detection, so the edges follow the block
 		// outlines.
-		return filtroComic(filtroPilxelar(src_bitmap, 50));
+		return filtroComic(filtroPixelar(src_bitmap, 50));
 	}
 	
 	private static Bitmap filtroRuido( Bitmap src_bitmap) {
