@@ -98,10 +98,10 @@ public class In_NotificacionesProgramadas {
         }
     }
     /**
-     * The date string is parsed as "dd-MM-yyyy HH:mm" in local time, whatever the parameter name
-     * suggests. Dates already in the past are skipped.
+     * The date string is parsed as "dd-MM-yyyy HH:mm" in local time. Dates already in the past
+     * are skipped.
      */
-    public static void programarNotificacion(String fecha_ven_yyyyMMdd, Activity activity, Class clase_manejadora,String titulo,String texto, int id_notificacion, int id_drawable_icono,Bundle intent_extras) {
+    public static void programarNotificacion(String fecha_ddMMyyyy_HHmm, Activity activity, Class clase_manejadora,String titulo,String texto, int id_notificacion, int id_drawable_icono,Bundle intent_extras) {
         try {
             SharedPreferences preferences = activity.getSharedPreferences("INP_config", Context.MODE_PRIVATE);
             boolean activadas = preferences.getBoolean("notificaciones_activadas", true);
@@ -111,7 +111,7 @@ public class In_NotificacionesProgramadas {
             try {
                 // If parsing fails, txt_date stays null and the outer catch drops the request
                 // and logs it.
-                txt_date = sdf.parse(fecha_ven_yyyyMMdd);
+                txt_date = sdf.parse(fecha_ddMMyyyy_HHmm);
             } catch (Exception e) { }
 
             long diferenciaMilis =  txt_date.getTime() - System.currentTimeMillis();
