@@ -59,9 +59,9 @@ public class Layer {
 	 * Permite crear un layer a partir de un bitmap.
 	 * @param context Context: contexto para los detectores de gestos
 	 * @param vp_parent ViewPort: viewPort que contiene la capa
-	 * @param bitmap2f Bitmap: Bitmap del contenido de la capa
+	 * @param bm Bitmap: Bitmap del contenido de la capa
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm) {
 
 		// Any exception here, including one from a parent with no size yet, is only logged, so the
 		// layer can be left without detectors.
@@ -72,19 +72,19 @@ public class Layer {
 
 			parent = vp_parent.parent;
 
-			bitmap = bitmap2f;
+			bitmap = bm;
 
 			// Centres the layer in the parent, then shifts it 25 px up and left so the random 0–50
 			// px offset below spreads it ±25 px around the centre. Example: parent 1080 wide,
 			// bitmap 400 gives 340, then 315, and a final x between 315 and 365.
-			int izquierda = (int) ((parent.getWidth() - bitmap2f.getWidth()) / 2);
-			int superior = (int) ((parent.getHeight() - bitmap2f.getHeight()) / 2);
+			int izquierda = (parent.getWidth() - bm.getWidth()) / 2;
+			int superior = (parent.getHeight() - bm.getHeight()) / 2;
 
 			// El layer aparece algo descuadrado con respecto al centro al crearlo
 			izquierda -= 25;
 			superior -= 25;
 
-			bounds = new RectF(0, 0, bitmap2f.getWidth(), bitmap2f.getHeight());
+			bounds = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 
 			// CONTROLADOR DE MOVIMIENTO TÁCTIL
 			// inicializar los detectores que escuchan los diferentes
@@ -105,14 +105,14 @@ public class Layer {
 		}
 	}
 
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f, int ancho2, int alante2) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm, int ancho, int alto) {
 
-		// If ancho2 or alante2 is not positive, createScaledBitmap throws. The catch only logs,
+		// If ancho or alto is not positive, createScaledBitmap throws. The catch only logs,
 		// leaving bitmap, bounds and the detectors null.
 		try {
 
 			bitodraw = false;
-			Bitmap thumb = Bitmap.createScaledBitmap(bitmap2f, ancho2, alante2, false);
+			Bitmap thumb = Bitmap.createScaledBitmap(bm, ancho, alto, false);
 			this.vp_parent = vp_parent;
 
 			parent = vp_parent.parent;
@@ -138,14 +138,14 @@ public class Layer {
 	 * Permite crear un sticker a partir de un layer
 	 * Usado para cargar los stickers desde los recursos
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f, int ancho2, int alto2,
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm, int ancho, int alto,
 				 int recurso) {
 
 
 		// There is no try block here, so a failing createScaledBitmap propagates to the caller.
 		// The matrix stays identity, so the sticker starts at the parent's top-left corner.
 		bitodraw = false;
-		Bitmap thumb = Bitmap.createScaledBitmap(bitmap2f, ancho2, alto2, false);
+		Bitmap thumb = Bitmap.createScaledBitmap(bm, ancho, alto, false);
 		this.vp_parent = vp_parent;
 
 		parent = vp_parent.parent;
@@ -170,8 +170,8 @@ public class Layer {
 	/**
 	 * Permite crear un sticker con el tamaño y la posición indicados
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f,
-				 int ancho2, int alante2, int cosita1, int cosita2) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm,
+				 int ancho, int alto, int x, int y) {
 
 		bitodraw = false;
 
@@ -179,21 +179,21 @@ public class Layer {
 
 		parent = vp_parent.parent;
 
-		bitmap = bitmap2f;
+		bitmap = bm;
 
-		bounds = new RectF(0, 0, bitmap2f.getWidth(), bitmap2f.getHeight());
+		bounds = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 
-		// These scale factors make the bitmap show at ancho2 x alante2 pixels, e.g. a 200 px
-		// bitmap with ancho2 = 300 gives 1.5. The bitmap itself keeps its size; only the matrix
+		// These scale factors make the bitmap show at ancho x alto pixels, e.g. a 200 px
+		// bitmap with ancho = 300 gives 1.5. The bitmap itself keeps its size; only the matrix
 		// changes.
-		float lionx = (float) ancho2 / bitmap2f.getWidth();
-		float liony = (float) alante2 / bitmap2f.getHeight();
+		float escalaX = (float) ancho / bm.getWidth();
+		float escalaY = (float) alto / bm.getHeight();
 
 		// TRANSFORMAR LA MATRIZ A LA POSICIÓN Y TAMAÑO INDICADO
-		matrix.postScale(lionx, liony);
-		// Translating after scaling keeps cosita1/cosita2 in view pixels; a pre-translate would be
+		matrix.postScale(escalaX, escalaY);
+		// Translating after scaling keeps x/y in view pixels; a pre-translate would be
 		// multiplied by the scale.
-		matrix.postTranslate(cosita1, cosita2);
+		matrix.postTranslate(x, y);
 
 
 		mgd = new MoveGestureDetector(context, mgl, this);
@@ -205,8 +205,8 @@ public class Layer {
 	/**
 	 * Permite crear un sticker con el tamaño indicado, guardando su url
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f,
-				 int ancho2, int alante2, String url) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm,
+				 int ancho, int alto, String url) {
 
 		bitodraw = false;
 
@@ -214,15 +214,15 @@ public class Layer {
 
 		parent = vp_parent.parent;
 
-		bitmap = bitmap2f;
+		bitmap = bm;
 
-		bounds = new RectF(0, 0, bitmap2f.getWidth(), bitmap2f.getHeight());
+		bounds = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 
-		float lionx = (float) ancho2 / bitmap2f.getWidth();
-		float liony = (float) alante2 / bitmap2f.getHeight();
+		float escalaX = (float) ancho / bm.getWidth();
+		float escalaY = (float) alto / bm.getHeight();
 
 		// TRANSFORMAR LA MATRIZ AL TAMAÑO INDICADO
-		matrix.postScale(lionx, liony);
+		matrix.postScale(escalaX, escalaY);
 
 		this.url = url;
 
@@ -235,12 +235,12 @@ public class Layer {
 	/**
 	 * Permite crear un layer a partir de un bitmap y con el flag "undelete" puesto
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f,
-				 int ancho2, int alante2, boolean undeleteable) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm,
+				 int ancho, int alto, boolean undeleteable) {
 
 		bitodraw = false;
 
-		Bitmap thumb = Bitmap.createScaledBitmap(bitmap2f, ancho2, alante2,
+		Bitmap thumb = Bitmap.createScaledBitmap(bm, ancho, alto,
 				false);
 		this.vp_parent = vp_parent;
 
@@ -266,11 +266,11 @@ public class Layer {
 	/**
 	 * Permite crear un layer a partir de un bitmap y datos en el array de floats de cómo ponerlo en el viewPort
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f,
-				 int ancho2, int alante2, float[] cositas, int recurso) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm,
+				 int ancho, int alto, float[] valores, int recurso) {
 		bitodraw = false;
 
-		Bitmap thumb = Bitmap.createScaledBitmap(bitmap2f, ancho2, alante2,
+		Bitmap thumb = Bitmap.createScaledBitmap(bm, ancho, alto,
 				false);
 		this.vp_parent = vp_parent;
 
@@ -291,18 +291,18 @@ public class Layer {
 		// guardar el recurso
 		resource = recurso;
 		// guardar los datos de la foto
-		matrix.setValues(cositas);
+		matrix.setValues(valores);
 
 	}
 
 	/**
 	 * Permite crear un layer a partir de un bitmap y datos en el array de floats de cómo ponerlo en el viewPort
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f,
-				 int ancho2, int alante2, float[] cositas, String url) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm,
+				 int ancho, int alto, float[] valores, String url) {
 		bitodraw = false;
 
-		Bitmap thumb = Bitmap.createScaledBitmap(bitmap2f, ancho2, alante2,
+		Bitmap thumb = Bitmap.createScaledBitmap(bm, ancho, alto,
 				false);
 		this.vp_parent = vp_parent;
 
@@ -323,15 +323,15 @@ public class Layer {
 
 		this.url = url;
 		// guardar los datos de la foto
-		matrix.setValues(cositas);
+		matrix.setValues(valores);
 
 	}
 
 	/**
 	 * Permite crear un layer a partir de un bitmap y de una uuid
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f,
-				 String uui) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm,
+				 String uuid) {
 
 		bitodraw = false;
 
@@ -339,9 +339,9 @@ public class Layer {
 
 		parent = vp_parent.parent;
 
-		bitmap = bitmap2f;
+		bitmap = bm;
 
-		bounds = new RectF(0, 0, bitmap2f.getWidth(), bitmap2f.getHeight());
+		bounds = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 
 		// CONTROLADOR DE MOVIMIENTO TÁCTIL
 		// inicializar los detectores que escuchan los diferentes
@@ -351,7 +351,7 @@ public class Layer {
 		sgd = new ScaleGestureDetector(context, sgl);
 		rgd = new RotateGestureDetector(context, rgl);
 
-		uuid = uui;
+		this.uuid = uuid;
 
 
 	}
@@ -359,8 +359,8 @@ public class Layer {
 	/**
 	 * Permite crear un layer a partir de un bitmap, una uuid y los datos de cómo se adapta al viewport
 	 */
-	public Layer(Context context, final ViewPort vp_parent, Bitmap bitmap2f,
-				 float[] cositas, String uui) {
+	public Layer(Context context, final ViewPort vp_parent, Bitmap bm,
+				 float[] valores, String uuid) {
 
 		bitodraw = false;
 
@@ -368,9 +368,9 @@ public class Layer {
 
 		parent = vp_parent.parent;
 
-		bitmap = bitmap2f;
+		bitmap = bm;
 
-		bounds = new RectF(0, 0, bitmap2f.getWidth(), bitmap2f.getHeight());
+		bounds = new RectF(0, 0, bm.getWidth(), bm.getHeight());
 
 		// CONTROLADOR DE MOVIMIENTO TÁCTIL
 		// inicializar los detectores que escuchan los diferentes
@@ -382,10 +382,10 @@ public class Layer {
 
 		rgd = new RotateGestureDetector(context, rgl);
 
-		uuid = uui;
+		this.uuid = uuid;
 
 		// guardar los datos de la foto
-		matrix.setValues(cositas);
+		matrix.setValues(valores);
 
 
 	}
@@ -396,7 +396,7 @@ public class Layer {
 	//
 	/////////////////////////////////////////////////////////////////
 	public Layer(Context context, final ViewPort vp_parent, Picture picture,
-				 int ancho2, int alante2) {
+				 int ancho, int alto) {
 
 
 		bitodraw = true;
@@ -411,8 +411,8 @@ public class Layer {
 
 		// This is the same centring as the bitmap constructor but without the 25 px shift, so the
 		// random offset leaves the picture 0–50 px right of and below centre.
-		int izquierda = (int) ((parent.getWidth() - picture.getWidth()) / 2);
-		int superior = (int) ((parent.getHeight() - picture.getHeight()) / 2);
+		int izquierda = (parent.getWidth() - picture.getWidth()) / 2;
+		int superior = (parent.getHeight() - picture.getHeight()) / 2;
 
 
 		bounds = new RectF(0, 0, picture.getWidth(), picture.getHeight());
@@ -461,65 +461,65 @@ public class Layer {
 			String recursodrawable = json.getString("resource");
 
 			// obtener el drawable a partir de su nombre
-			int recursoab = context.getResources().getIdentifier(
+			int idRecurso = context.getResources().getIdentifier(
 					recursodrawable, "drawable", context.getPackageName());
 			bitmap = BitmapFactory.decodeResource(context.getResources(),
-					recursoab);
+					idRecurso);
 
 			bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
 
 			// Translations are stored as fractions of the parent size, e.g. 0.3 on a 2000 px wide
 			// view gives 600 px.
-			float cositamatriz2 = (float) json.getDouble("matrix2")
+			float traslacionX = (float) json.getDouble("matrix2")
 					* parent.getWidth();
-			float cositamatriz5 = (float) json.getDouble("matrix5")
+			float traslacionY = (float) json.getDouble("matrix5")
 					* parent.getHeight();
 
 			/* escalados de la imagen, se deben calcular a partir de su resolucion real en el movil */
-			float cositamatriz0 = (float) json.getDouble("matrix0")
+			float anchoEscalado = (float) json.getDouble("matrix0")
 					* parent.getWidth() // escalado horizontal por lo que se ha escrito en el JSON
 					* bitmap.getWidth(); //escalado real necesario calculado
-			// The bitmap size multiplied in here is divided out again in lionx/liony, so the
+			// The bitmap size multiplied in here is divided out again in escalaX/escalaY, so the
 			// resulting scale is matrix0 times the parent width. Example: a scale of 1.5 saved on
 			// a 1000 px view is stored as 0.0015 and loads as 3.0 on a 2000 px view, so the
 			// sticker keeps its share of the background.
-			float cositamatriz4 = (float) json.getDouble("matrix4")
+			float altoEscalado = (float) json.getDouble("matrix4")
 					* parent.getHeight()
 					* bitmap.getHeight();
 
 			//valores sesgados a introducir en un dibujo
-			float cositamatriz3 = (float) json.getDouble("matrix3");
+			float sesgoY = (float) json.getDouble("matrix3");
 			// Skew entries are saved unnormalized and are written straight into indices 1 and 3
 			// after scale and translate. matrix6 to matrix8 are never read, so the loaded matrix
 			// is always affine.
-			float cositamatriz1 = (float) json.getDouble("matrix1");
+			float sesgoX = (float) json.getDouble("matrix1");
 
 
-			boolean lionteordenova = json.getBoolean("volteado");
+			boolean volteadoGuardado = json.getBoolean("volteado");
 
-			float lionx = cositamatriz0 / bitmap.getWidth();
-			float liony = cositamatriz4 / bitmap.getHeight();
+			float escalaX = anchoEscalado / bitmap.getWidth();
+			float escalaY = altoEscalado / bitmap.getHeight();
 
 			// TRANSFORMAR LA MATRIZ A LA POSICIÓN Y TAMAÑO INDICADO
 
-			matrix.postScale(lionx, liony);
-			matrix.postTranslate(cositamatriz2, cositamatriz5);
+			matrix.postScale(escalaX, escalaY);
+			matrix.postTranslate(traslacionX, traslacionY);
 
 			// Los valores de sesgado se introducen directamente en los
 			// valores de la matriz
 
-			float[] cositasadibujar = new float[9];
+			float[] valores = new float[9];
 
-			matrix.getValues(cositasadibujar);
+			matrix.getValues(valores);
 			// rotar
-			cositasadibujar[1] = cositamatriz1;
-			cositasadibujar[3] = cositamatriz3;
+			valores[1] = sesgoX;
+			valores[3] = sesgoY;
 
-			matrix.setValues(cositasadibujar);
+			matrix.setValues(valores);
 
 			// voltear mirrors the bitmap pixels, not the matrix, so it must run after the bitmap
 			// is decoded. It also toggles volteado back to the saved value.
-			if (lionteordenova == true)
+			if (volteadoGuardado == true)
 				voltear();
 
 			// CONTROLADOR DE MOVIMIENTO TÁCTIL
@@ -722,36 +722,36 @@ public class Layer {
 		// Antes de crear el texto, normalizar la matriz segun las
 		// dimensiones del fondo actual
 
-		float[] cositamatriz = new float[9];
+		float[] valores = new float[9];
 
 		// This reverses the normalization in the JSON constructor: translations and scales are
 		// divided by the parent size, while skew and perspective entries are written unchanged. If
 		// the parent width or height is zero, float division yields Infinity or NaN, so the view
 		// must already have a size. matriz_normalizada is overwritten as a side effect.
-		matrix.getValues(cositamatriz);
+		matrix.getValues(valores);
 
-		cositamatriz[2] = cositamatriz[2] / (float) parent.getWidth();
-		cositamatriz[5] = cositamatriz[5] / (float) parent.getHeight();
+		valores[2] = valores[2] / parent.getWidth();
+		valores[5] = valores[5] / parent.getHeight();
 
-		cositamatriz[0] = cositamatriz[0] / (float) parent.getWidth();
-		cositamatriz[4] = cositamatriz[4] / (float) parent.getHeight();
+		valores[0] = valores[0] / parent.getWidth();
+		valores[4] = valores[4] / parent.getHeight();
 
 		// Every value, volteado included, is written as a single-quoted string. A null
 		// nombre_recurso is written as the text null.
-		matriz_normalizada.setValues(cositamatriz);
+		matriz_normalizada.setValues(valores);
 
 
 		// Formar la cadena de texto para guardar los datos de la foto
 		return "{" +
-				"'matrix0':'" + cositamatriz[0] +
-				"','matrix1':'" + cositamatriz[1] +
-				"','matrix2':'" + cositamatriz[2] +
-				"','matrix3':'" + cositamatriz[3] +
-				"','matrix4':'" + cositamatriz[4] +
-				"','matrix5':'" + cositamatriz[5] +
-				"','matrix6':'" + cositamatriz[6] +
-				"','matrix7':'" + cositamatriz[7] +
-				"','matrix8':'" + cositamatriz[8] +
+				"'matrix0':'" + valores[0] +
+				"','matrix1':'" + valores[1] +
+				"','matrix2':'" + valores[2] +
+				"','matrix3':'" + valores[3] +
+				"','matrix4':'" + valores[4] +
+				"','matrix5':'" + valores[5] +
+				"','matrix6':'" + valores[6] +
+				"','matrix7':'" + valores[7] +
+				"','matrix8':'" + valores[8] +
 				"', 'volteado':'" + volteado +
 				"', 'resource':'" + nombre_recurso +
 			"'}";
