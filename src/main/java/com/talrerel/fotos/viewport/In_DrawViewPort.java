@@ -137,15 +137,15 @@ public class In_DrawViewPort extends FrameLayout   {
         if (_imagenFondo.length()>0){
             int resId = _actividad.getResources().getIdentifier(_imagenFondo, "drawable", _actividad.getPackageName());
             // An unknown drawable name gives resource id 0 from getIdentifier.
-            trazo = new ImageView(_actividad);
-            trazo.setScaleType(ImageView.ScaleType.FIT_START);
-            trazo.setImageResource(resId);
-            addView(trazo);
+            vistaFondo = new ImageView(_actividad);
+            vistaFondo.setScaleType(ImageView.ScaleType.FIT_START);
+            vistaFondo.setImageResource(resId);
+            addView(vistaFondo);
         }
 
         limbo = new FrameLayout(getContext());
-        FrameLayout.LayoutParams params3 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        limbo.setLayoutParams(params3);
+        FrameLayout.LayoutParams paramsLimbo = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        limbo.setLayoutParams(paramsLimbo);
         addView(limbo);
 
         //fullscreen
@@ -316,7 +316,7 @@ public class In_DrawViewPort extends FrameLayout   {
                 // The initial handle sits at a fifth of the bar width, using integer division. A
                 // 500 px bar with divisor 10 gives x = 100 and stroke size 11.
                 float recorrido_manejador = (float)(contenedorBarra.getWidth()/5);
-                float tamanyoSeleccionado = 1+(float)recorrido_manejador/divisor_tamanyo;
+                float tamanyoSeleccionado = 1+recorrido_manejador/divisor_tamanyo;
 
                 setTamanyoTrazo(tamanyoSeleccionado);
                 manejador.setX(recorrido_manejador);
@@ -332,7 +332,7 @@ public class In_DrawViewPort extends FrameLayout   {
                         manejador.setX(acumulado);
 
                         if (e.getAction() == MotionEvent.ACTION_UP){
-                            setTamanyoTrazo(1+(float)acumulado/divisor_tamanyo);
+                            setTamanyoTrazo(1+acumulado/divisor_tamanyo);
                             return false;
                         }
                         else return true;
@@ -386,9 +386,9 @@ public class In_DrawViewPort extends FrameLayout   {
         contenedor.setX(targetX);
         contenedor.setY(targetY);
 
-        if (trazo!=null) {
-            trazo.setX(targetX);
-            trazo.setY(targetY);
+        if (vistaFondo!=null) {
+            vistaFondo.setX(targetX);
+            vistaFondo.setY(targetY);
         }
         if (e.getAction() == MotionEvent.ACTION_UP) {
             oldX = -1;
@@ -397,7 +397,7 @@ public class In_DrawViewPort extends FrameLayout   {
 
         return true;
     }
-    private ImageView trazo;
+    private ImageView vistaFondo;
 
     ScaleGestureDetector sgd;
     /**
@@ -417,9 +417,9 @@ public class In_DrawViewPort extends FrameLayout   {
                 limbo.setScaleX(escalaCalculada);
                 limbo.setScaleY(escalaCalculada);
 
-                if (trazo!=null) {
-                    trazo.setScaleX(escalaCalculada);
-                    trazo.setScaleY(escalaCalculada);
+                if (vistaFondo!=null) {
+                    vistaFondo.setScaleX(escalaCalculada);
+                    vistaFondo.setScaleY(escalaCalculada);
                 }
 
                 return true;
@@ -433,9 +433,9 @@ public class In_DrawViewPort extends FrameLayout   {
                 limbo.setScaleX(escalaCalculada);
                 limbo.setScaleY(escalaCalculada);
 
-                if (trazo!=null) {
-                    trazo.setScaleX(escalaCalculada);
-                    trazo.setScaleY(escalaCalculada);
+                if (vistaFondo!=null) {
+                    vistaFondo.setScaleX(escalaCalculada);
+                    vistaFondo.setScaleY(escalaCalculada);
                 }
                 return true;
             }
@@ -447,9 +447,9 @@ public class In_DrawViewPort extends FrameLayout   {
                 contenedor.setScaleY(escalaCalculada);
                 limbo.setScaleX(escalaCalculada);
                 limbo.setScaleY(escalaCalculada);
-                if (trazo!=null) {
-                    trazo.setScaleX(escalaCalculada);
-                    trazo.setScaleY(escalaCalculada);
+                if (vistaFondo!=null) {
+                    vistaFondo.setScaleX(escalaCalculada);
+                    vistaFondo.setScaleY(escalaCalculada);
                 }
             }
         });
@@ -579,11 +579,11 @@ public class In_DrawViewPort extends FrameLayout   {
         limbo.setX(0);
         limbo.setY(0);
 
-        if (trazo!=null) {
-            trazo.setScaleX(1);
-            trazo.setScaleY(1);
-            trazo.setX(0);
-            trazo.setY(0);
+        if (vistaFondo!=null) {
+            vistaFondo.setScaleX(1);
+            vistaFondo.setScaleY(1);
+            vistaFondo.setX(0);
+            vistaFondo.setY(0);
         }
     }
 
@@ -785,21 +785,21 @@ public class In_DrawViewPort extends FrameLayout   {
             public void onGlobalLayout() {
                 contenedor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                int altura_contenedor = contenedor.getWidth();
-                int ancho_contenedor = contenedor.getHeight();
+                int ancho_contenedor = contenedor.getWidth();
+                int altura_contenedor = contenedor.getHeight();
 
                 int ancho, alto;
-                if ((float)altura_contenedor/(float)ancho_contenedor > proporcion ){
-                    ancho = (int)(ancho_contenedor * proporcion);
-                    alto = ancho_contenedor;
+                if ((float)ancho_contenedor/(float)altura_contenedor > proporcion ){
+                    ancho = (int)(altura_contenedor * proporcion);
+                    alto = altura_contenedor;
                     hijo.setLayoutParams(new FrameLayout.LayoutParams(ancho, alto));
-                    hijo.setX((altura_contenedor/2) - (ancho/2));
+                    hijo.setX((ancho_contenedor/2) - (ancho/2));
                 }
                 else{
-                    ancho = altura_contenedor;
-                    alto = (int)(altura_contenedor / proporcion);
+                    ancho = ancho_contenedor;
+                    alto = (int)(ancho_contenedor / proporcion);
                     hijo.setLayoutParams(new FrameLayout.LayoutParams(ancho, alto));
-                    hijo.setY((ancho_contenedor/2) - (alto/2));
+                    hijo.setY((altura_contenedor/2) - (alto/2));
                 }
             }
         });
@@ -867,7 +867,7 @@ public class In_DrawViewPort extends FrameLayout   {
                 limbo.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
                 //ESCALAR ICONOS SELECCION
-                int tam_linea_layer = (int)(Math.min(limbo.getWidth(), limbo.getHeight()) * (float)Config.TAM_BOTONES_EDICION_LAYER/100);
+                int tam_linea_layer = (int)(Math.min(limbo.getWidth(), limbo.getHeight()) * Config.TAM_BOTONES_EDICION_LAYER/100);
                 // Button side is a percentage of limbo's shorter side. A 1080×1920 limbo with
                 // Config.TAM_BOTONES_EDICION_LAYER at 10 gives 108 px.
                 cerrar.setLayoutParams(new FrameLayout.LayoutParams(tam_linea_layer, tam_linea_layer));
@@ -1465,10 +1465,10 @@ public class In_DrawViewPort extends FrameLayout   {
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int altura_informada = formTexto.getWidth();
+                int ancho_informado = formTexto.getWidth();
                 // The listener stays until the form has a width, then sets the keyboard zone
                 // height to width × Config.PROPORCION_FORM_TECLADO.
-                if (altura_informada>0){
+                if (ancho_informado>0){
                     formTexto.findViewById(R.id.zona_form_teclado).getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     int ancho = formTexto.getWidth();
                     int alto = (int)(ancho * Config.PROPORCION_FORM_TECLADO);
@@ -1488,10 +1488,10 @@ public class In_DrawViewPort extends FrameLayout   {
         keyboardHeightProvider = new KeyboardHeightProvider(actividad);
         keyboardHeightProvider.setKeyboardHeightObserver(new KeyboardHeightObserver(){
             @Override
-            public void onKeyboardHeightChanged(int keyboardHeight, int hh, int xx) {
-                // The form height becomes margen_form_texto plus hh on each keyboard change.
+            public void onKeyboardHeightChanged(int keyboardHeight, int alturaVisible, int orientacion) {
+                // The form height becomes margen_form_texto plus alturaVisible on each keyboard change.
                 margen_form_texto = Math.min(margen_form_texto,keyboardHeight);
-                formTexto.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, margen_form_texto+hh));
+                formTexto.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, margen_form_texto+alturaVisible));
             }
         });
         keyboardHeightProvider.start();
@@ -1695,18 +1695,18 @@ public class In_DrawViewPort extends FrameLayout   {
                 cerrar.setY(values[5]-cerrar.getHeight()/2);
 
                 float[] esquina_inferior = new float[]{layerseleccionada.bitmap.getWidth(),layerseleccionada.bitmap.getHeight()};
-                float[] esquina_superior_nueva = new float[]{0,0};
+                float[] esquina_inferior_nueva = new float[]{0,0};
                 float[] esquina_superior = new float[]{layerseleccionada.bitmap.getWidth(),0};
                 float[] esquina_volteo_nueva = new float[]{0,layerseleccionada.bitmap.getHeight()};
 
-                // Despite the names, rotar goes on the mapped bottom-right corner, ok on the
-                // top-right and flip on the bottom-left.
-                m.mapPoints(esquina_superior_nueva, esquina_inferior);
+                // rotar goes on the mapped bottom-right corner, ok on the top-right and flip on
+                // the bottom-left.
+                m.mapPoints(esquina_inferior_nueva, esquina_inferior);
                 m.mapPoints(esquina_superior, esquina_superior);
                 m.mapPoints(esquina_volteo_nueva, esquina_volteo_nueva);
 
-                rotar.setX(esquina_superior_nueva[0]-rotar.getWidth()/2);
-                rotar.setY(esquina_superior_nueva[1]-rotar.getHeight()/2);
+                rotar.setX(esquina_inferior_nueva[0]-rotar.getWidth()/2);
+                rotar.setY(esquina_inferior_nueva[1]-rotar.getHeight()/2);
                 ok.setX(esquina_superior[0]-ok.getWidth()/2);
                 ok.setY(esquina_superior[1]-ok.getWidth()/2);
                 flip.setX(esquina_volteo_nueva[0]-flip.getWidth()/2);
@@ -1738,8 +1738,7 @@ public class In_DrawViewPort extends FrameLayout   {
     public double calcularDistancia(double x1, double y1, double x2, double y2) {
         double deltaX = x2 - x1;
         double deltaY = y2 - y1;
-        double distancia = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
-        return distancia;
+        return Math.sqrt(deltaX * deltaX + deltaY * deltaY);
     }
     public void setOnLayerSelected(OnLayerSelected listener){
         this.onLayerSelected = listener;
