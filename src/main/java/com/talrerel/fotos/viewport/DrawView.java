@@ -45,7 +45,7 @@ public class DrawView extends View {
     /**
      * Ten texture slots; setTexture ignores an index of 10 or more.
      */
-    BitmapShader bmp[] = new BitmapShader[10];
+    BitmapShader shaders_texturas[] = new BitmapShader[10];
 
     // bmReturn es el bmFixed con lo que hay ahora mismo
     Bitmap  bmReturn, bmFixed, bmReplicant;
@@ -160,8 +160,8 @@ public class DrawView extends View {
     }
 
     /**
-     * The slot index must be below 10 or nuevoPath fails reading bmp. An empty slot gives a null
-     * shader, so the stroke uses the plain colour.
+     * The slot index must be below 10 or nuevoPath fails reading shaders_texturas. An empty slot
+     * gives a null shader, so the stroke uses the plain colour.
      */
     public void setColorMagico(int textura) {
         texture = textura;
@@ -231,7 +231,7 @@ public class DrawView extends View {
     // asigna una textura escalada al tamaño de la vista en la posicion indicada
     public void setTexture(Bitmap bm, int index) {
 
-        if (index >= bmp.length) return;
+        if (index >= shaders_texturas.length) return;
 
         // solo si no hay bitmap lo creamos
         if(bmReturn==null){
@@ -268,7 +268,7 @@ public class DrawView extends View {
 
             Bitmap bmp_esc = Bitmap.createScaledBitmap(bm, draw_width, draw_height, false);
 
-            bmp[index] = new BitmapShader(bmp_esc, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+            shaders_texturas[index] = new BitmapShader(bmp_esc, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
 
             // mantener lo textura aunque los paint esten en un Nuevo Path
@@ -277,7 +277,7 @@ public class DrawView extends View {
                     Paint paint = paints.get(i);
                     paint.setAlpha(255);
                     paint.setXfermode(null);
-                    paint.setShader(bmp[index]);
+                    paint.setShader(shaders_texturas[index]);
                 }}
             forceRedraw = true;
             invalidate();
@@ -513,7 +513,7 @@ public class DrawView extends View {
         if (texture >= 0) {
             paint.setAlpha(255);
             paint.setXfermode(null);
-            paint.setShader(bmp[texture]);
+            paint.setShader(shaders_texturas[texture]);
         }
 
         // CLEAR ignores the source colour and texture and makes the covered pixels transparent.
