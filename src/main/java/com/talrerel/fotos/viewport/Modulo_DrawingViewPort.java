@@ -35,7 +35,7 @@ public class Modulo_DrawingViewPort implements AdsModulo {
 		return lib_fecha;
 	}
 
-	public void inicializarModulo(Activity java) {
+	public void inicializarModulo(Activity activity) {
 	}
 
 	/**
