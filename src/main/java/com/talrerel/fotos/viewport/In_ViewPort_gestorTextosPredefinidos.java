@@ -100,23 +100,16 @@ public class In_ViewPort_gestorTextosPredefinidos {
 
                 final String texto = activity.getResources().getString(activity.getResources().getIdentifier("marco_"+categoria+"_"+frame+"_"+layer+"_texto", "string", activity.getPackageName()));
 
-                int c = Color.parseColor(color_hexa);
+                final int color = Color.parseColor(color_hexa);
 
 
-                final int color = c;
-                final int x2 = x;
-                final int y2 = y;
-                final int w2 = w;
-                final int h2 = h;
-
-
-                // The layer is added only once the text bitmap is ready, using the final copies
+                // The layer is added only once the text bitmap is ready, using the values
                 // captured by the listener.
                 idvp.getBitmapFromString(texto, color, idvp.getFuente( t-1) , activity, alineamiento, new TextCreatorListener() {
                     @Override
                     public void onBitmapReady(Bitmap b) {
 
-                        idvp.addLayerTexto(activity, b, texto, idvp.getFuente( t-1), color, alineamiento, x2, y2, w2, h2);
+                        idvp.addLayerTexto(activity, b, texto, idvp.getFuente( t-1), color, alineamiento, x, y, w, h);
 
                     }
                 });
