@@ -521,9 +521,7 @@ public class In_DrawViewPort extends FrameLayout   {
         return l;
     }
     public Layer addLayerJSON(String json){
-        ViewPort vp = getUpperViewPort();
-        Layer l = vp.addLayer(getContext(), json);
-        return l;
+        return getUpperViewPort().addLayer(getContext(), json);
     }
     public Layer addLayerResourceName(String resourceId){
         int id = getResources().getIdentifier(resourceId, "drawable", getContext().getPackageName());
@@ -657,14 +655,10 @@ public class In_DrawViewPort extends FrameLayout   {
     public Typeface getFuente(int id){ return fuentes.get(id); }
 
     public Layer addLayerTexto(Context context, Bitmap bm, String texto, Typeface fuente, int color, int alineamiento) {
-        ViewPort vp = getUpperViewPort();
-        Layer l = vp.addLayerTexto(context, bm, texto, fuente, color, alineamiento);
-        return l;
+        return getUpperViewPort().addLayerTexto(context, bm, texto, fuente, color, alineamiento);
     }
     public Layer addLayerTexto(Context context, Bitmap bm, String texto, Typeface fuente, int color, int alineamiento, int x, int y, int w, int h) {
-        ViewPort vp = getUpperViewPort();
-        Layer l = vp.addLayerTexto(context, bm, texto, fuente, color, alineamiento, x, y, w, h);
-        return l;
+        return getUpperViewPort().addLayerTexto(context, bm, texto, fuente, color, alineamiento, x, y, w, h);
     }
     /**
      * Undo order: the top DrawView first drops its last stroke. Only when it has none left is it
@@ -1219,8 +1213,7 @@ public class In_DrawViewPort extends FrameLayout   {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 FrameLayout layout = new FrameLayout(actividad);
-                RecyclerView.ViewHolder vh = new IDVP_Holder(layout);
-                return vh;
+                return new IDVP_Holder(layout);
             }
 
             @Override
@@ -1348,8 +1341,7 @@ public class In_DrawViewPort extends FrameLayout   {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 FrameLayout layout = new FrameLayout(actividad);
-                RecyclerView.ViewHolder vh = new IDVP_Holder(layout);
-                return vh;
+                return new IDVP_Holder(layout);
             }
             @Override
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
