@@ -44,8 +44,6 @@ public class In_CargarImagen {
         PNG, JPG
     }
 
-    //MemberList
-
     protected static AppCompatActivity actividad;
     private static String ruta_ultima_foto_camara;
     private static String ruta_ultima_foto;
