@@ -55,8 +55,8 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
         Bundle params = getIntent().getExtras();
         // This is the crop width divided by its height.
         proporcion = params.getFloat("proporcion_recorte");
-        foto = (ImageView)findViewById(R.id.foto);
-        zona_recorte = (ImageView)findViewById(R.id.zona_blanca);
+        foto = findViewById(R.id.foto);
+        zona_recorte = findViewById(R.id.zona_blanca);
         In_CargarImagen.inicializar(this, new In_FotoSeleccionadaListener() {
             @Override
             public void onFotoSeleccionada(Bitmap foto) {
