@@ -47,11 +47,11 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(Color.parseColor("#ffffff"));
 
-        String nombreMetodo = "recortador";
-        if(nombreMetodo.equals(""))
+        String nombreLayout = AAAConfigCargarGuardar.RES_LAYOUT;
+        if(nombreLayout.equals(""))
             setContentView(R.layout.modulo_cargarguardar_recortador);
         else
-            setContentView(getResources().getIdentifier( nombreMetodo, "layout", this.getPackageName()));
+            setContentView(getResources().getIdentifier( nombreLayout, "layout", this.getPackageName()));
         Bundle params = getIntent().getExtras();
         // This is the crop width divided by its height.
         proporcion = params.getFloat("proporcion_recorte");
