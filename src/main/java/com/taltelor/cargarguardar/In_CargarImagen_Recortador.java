@@ -82,7 +82,7 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                 boolean camara = getIntent().getExtras().getBoolean("camara");
 
                 // Calcular calidad imagen
-                float mult = 1.5f;
+                float mult = AAAConfigCargarGuardar.MAX_TAM_IMAGEN_WIDTH_PANTALLA;
                 if(camara)
                     In_CargarImagen.cargarImagen(In_CargarImagen.Modo.Camara,(int)(foto.getWidth()*mult));
                 else
@@ -263,7 +263,7 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                             // For example, 100 px to 300 px gives 3x, and the scale is capped at
                             // 5x.
                             float escala = nuevaDistancia / distanciaInicial;
-                            escala = Math.min(5,escala);
+                            escala = Math.min(AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR,escala);
 
                             int nuevoAncho = (int) (anchoInicial * escala);
                             int nuevoAlto = (int) (altoInicial * escala);
@@ -282,14 +282,14 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                                 nuevoAncho = (int)(zona_recorte.getHeight() * proporcion_imagen);
                             }
 
-                            if(nuevoAncho > zona_recorte.getWidth() * 5f) {
+                            if(nuevoAncho > zona_recorte.getWidth() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR) {
                                 float proporcion_imagen = foto.getWidth() / (float)foto.getHeight();
-                                nuevoAncho = (int)(zona_recorte.getWidth() * 5f);
+                                nuevoAncho = (int)(zona_recorte.getWidth() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR);
                                 nuevoAlto = (int)(nuevoAncho / proporcion_imagen);
                             }
-                            if(nuevoAlto > zona_recorte.getHeight() * 5f) {
+                            if(nuevoAlto > zona_recorte.getHeight() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR) {
                                 float proporcion_imagen = foto.getWidth() / (float)foto.getHeight();
-                                nuevoAlto = (int)(zona_recorte.getHeight() * 5f);
+                                nuevoAlto = (int)(zona_recorte.getHeight() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR);
                                 nuevoAncho = (int)(nuevoAlto * proporcion_imagen);
                             }
 
