@@ -183,7 +183,7 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
             int ancho = zona_recorte.getWidth();
             int alto = (int) (ancho / proporcion);
             zona_recorte.setLayoutParams(new LinearLayout.LayoutParams(ancho, alto));
-            findViewById(R.id.padre_zona_blanca).setLayoutParams(new LinearLayout.LayoutParams(-1, alto));
+            findViewById(R.id.padre_zona_blanca).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, alto));
             zona.left = padre.getWidth() / 2 - ancho / 2;
             zona.right = zona.left + ancho;
             zona.top = padre.getHeight() / 2 - alto / 2;
@@ -238,12 +238,12 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                     case MotionEvent.ACTION_POINTER_UP:
                         modo = 0;
 
-                        // -2 is WRAP_CONTENT; this stops the image ending a gesture smaller than
-                        // the zone on either axis.
+                        // This stops the image ending a gesture smaller than the zone on either
+                        // axis.
                         if (foto.getWidth() < zona_recorte.getWidth())
-                            foto.setLayoutParams(new FrameLayout.LayoutParams(zona_recorte.getWidth(), -2));
+                            foto.setLayoutParams(new FrameLayout.LayoutParams(zona_recorte.getWidth(), FrameLayout.LayoutParams.WRAP_CONTENT));
                         if (foto.getHeight() < zona_recorte.getHeight())
-                            foto.setLayoutParams(new FrameLayout.LayoutParams(-2, zona_recorte.getHeight()));
+                            foto.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, zona_recorte.getHeight()));
                         break;
 
                     case MotionEvent.ACTION_POINTER_DOWN:
