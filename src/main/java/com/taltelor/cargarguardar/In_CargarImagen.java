@@ -339,7 +339,7 @@ public class In_CargarImagen {
         String[] permlist = {};
         // From API 33 reading images needs READ_MEDIA_IMAGES. Up to API 32, WRITE_EXTERNAL_STORAGE
         // is asked instead. CAMERA is checked on every version.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             if (actividad.checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED)
                 permlist = concatArrays(permlist, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES});
         if (actividad.checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
@@ -410,7 +410,7 @@ public class In_CargarImagen {
         String[] permlist = {};
         // Before API 33 the photo picker needs no permission, so the list stays empty and the
         // picker opens directly.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             if (actividad.checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED)
                 permlist = concatArrays(permlist, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES});
 
@@ -456,7 +456,7 @@ public class In_CargarImagen {
     private static void cargarDesdeCamara() {
         DebugMenu.addLog("CargarImagen", "Cargando imagen desde cámara");
         String[] permlist = {};
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             if (actividad.checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED)
                 permlist = concatArrays(permlist, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES});
         if (actividad.checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
