@@ -365,7 +365,7 @@ public class In_CargarImagen {
                                                      String permissions[], int[] grantResults) {
 
         // requestCode is not checked, so any permission result is judged here.
-        Boolean granted = true;
+        boolean granted = true;
         for (int permiso : grantResults) {
             if (permiso != PackageManager.PERMISSION_GRANTED)
                 granted = false;
