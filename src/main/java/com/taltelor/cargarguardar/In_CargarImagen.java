@@ -391,16 +391,16 @@ public class In_CargarImagen {
     private static void prepararLaCarga(AppCompatActivity activity) {
         // mkdir creates only the last level, so this depends on Pictures already existing. A
         // sibling folder with the "_temp" suffix is also created.
-        String pathImagelast_camara = android.os.Environment.getExternalStoragePublicDirectory(
+        String rutaCarpetaApp = android.os.Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getPath() + "/" + activity.getString(R.string.app_name);
-        File dir = new File(pathImagelast_camara);
+        File dir = new File(rutaCarpetaApp);
         if (!dir.exists()) {
             dir.mkdir();
         }
 
-        File dir2 = new File(pathImagelast_camara + "_temp");
-        if (!dir2.exists())
-            dir2.mkdir();
+        File dirTemp = new File(rutaCarpetaApp + "_temp");
+        if (!dirTemp.exists())
+            dirTemp.mkdir();
 
     }
 
