@@ -189,14 +189,14 @@ public class Modulo_Cargar_Guardar_Imgs implements AdsModulo{
      * @param modo galeria o cámara.
      * @param proporcion para el recorte.
      * @param listener lo que se va a hacer con la imagen seleccionada.
-     * @param declaracion_clase aviso de que el recortador se ha lanzado, puede ser null.
+     * @param aviso_lanzado aviso de que el recortador se ha lanzado, puede ser null.
      */
-    public static void lanzarRecortador (Activity actividad, Modo modo, float proporcion, In_FotoSeleccionadaListener listener, In_RecortadorLanzado declaracion_clase){
+    public static void lanzarRecortador (Activity actividad, Modo modo, float proporcion, In_FotoSeleccionadaListener listener, In_RecortadorLanzado aviso_lanzado){
         // Activities can't receive listener objects through an Intent, so the listener and the
         // launch notice are parked in statics for the launched activity. Each launch overwrites
         // both, and passing null here clears any earlier notice.
         foto_seleccionada_listener_recortador = listener;
-        recortador_lanzado = declaracion_clase;
+        recortador_lanzado = aviso_lanzado;
         Intent i = new Intent( actividad, In_CargarImagen_Recortador.class);
         // Any mode other than Camara, including null, is sent as camara=false.
         if ( modo == Modo.Camara ){
