@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -112,7 +113,7 @@ public class Modulo_Cargar_Guardar_Imgs implements AdsModulo{
                 // it is shown in yellow as a warning rather than red.
                 if ( !isModuloInicializado() ){
                     pequeno_resultado.append( "El módulo puede aparecer como no inicializado ya que no se ha llegado todavía a la pantalla de carga de imágenes." );
-                    pequeno_resultado.setTextColor( 0xffffff00);
+                    pequeno_resultado.setTextColor( Color.YELLOW);
                 }
                 else{
                     pequeno_resultado.append( "Modulo esperando carga por parte del usuario..." );
@@ -128,7 +129,7 @@ public class Modulo_Cargar_Guardar_Imgs implements AdsModulo{
                 if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ) {
                     if (activity.checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED) {
                         pequeno_resultado.setText("["+lib_nombre+"] READ_MEDIA_IMAGES permisos denegados");
-                        pequeno_resultado.setTextColor( 0xffff0000);
+                        pequeno_resultado.setTextColor( Color.RED);
                     } else {
                         pequeno_resultado.setText("["+lib_nombre+"] READ_MEDIA_IMAGES permisos concedidos");
                     }
@@ -143,7 +144,7 @@ public class Modulo_Cargar_Guardar_Imgs implements AdsModulo{
             public void iniciarComprobacion (Activity activity, TextView pequeno_resultado){
                 if (activity.checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
                     pequeno_resultado.setText("["+lib_nombre+"] CAMERA permisos denegados");
-                    pequeno_resultado.setTextColor( 0xffff0000);
+                    pequeno_resultado.setTextColor( Color.RED);
                 } else {
                     pequeno_resultado.setText("["+lib_nombre+"] CAMERA permisos concedidos");
                 }
@@ -156,7 +157,7 @@ public class Modulo_Cargar_Guardar_Imgs implements AdsModulo{
             public void iniciarComprobacion (Activity activity, TextView pequeno_resultado){
                 // This can't be verified at runtime, so it is always shown as a yellow reminder.
                 pequeno_resultado.setText( "["+lib_nombre+"] Ojo! Comprobar el manifest que la activity donde se obtengan las imágenes tenga la configuración: android:configChanges=\"orientation|keyboardHidden|screenSize\"");
-                pequeno_resultado.setTextColor( 0xffffff00);
+                pequeno_resultado.setTextColor( Color.YELLOW);
             }
         });
         return debug_testers;
