@@ -44,8 +44,6 @@ public class In_CargarImagen {
         PNG, JPG
     }
 
-    //MemberList
-
     protected static AppCompatActivity actividad;
     private static String ruta_ultima_foto_camara;
     private static String ruta_ultima_foto;
@@ -341,7 +339,7 @@ public class In_CargarImagen {
         String[] permlist = {};
         // From API 33 reading images needs READ_MEDIA_IMAGES. Up to API 32, WRITE_EXTERNAL_STORAGE
         // is asked instead. CAMERA is checked on every version.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             if (actividad.checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED)
                 permlist = concatArrays(permlist, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES});
         if (actividad.checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)
@@ -367,7 +365,7 @@ public class In_CargarImagen {
                                                      String permissions[], int[] grantResults) {
 
         // requestCode is not checked, so any permission result is judged here.
-        Boolean granted = true;
+        boolean granted = true;
         for (int permiso : grantResults) {
             if (permiso != PackageManager.PERMISSION_GRANTED)
                 granted = false;
@@ -393,16 +391,16 @@ public class In_CargarImagen {
     private static void prepararLaCarga(AppCompatActivity activity) {
         // mkdir creates only the last level, so this depends on Pictures already existing. A
         // sibling folder with the "_temp" suffix is also created.
-        String pathImagelast_camara = android.os.Environment.getExternalStoragePublicDirectory(
+        String rutaCarpetaApp = android.os.Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES).getPath() + "/" + activity.getString(R.string.app_name);
-        File dir = new File(pathImagelast_camara);
+        File dir = new File(rutaCarpetaApp);
         if (!dir.exists()) {
             dir.mkdir();
         }
 
-        File dir2 = new File(pathImagelast_camara + "_temp");
-        if (!dir2.exists())
-            dir2.mkdir();
+        File dirTemp = new File(rutaCarpetaApp + "_temp");
+        if (!dirTemp.exists())
+            dirTemp.mkdir();
 
     }
 
@@ -412,7 +410,7 @@ public class In_CargarImagen {
         String[] permlist = {};
         // Before API 33 the photo picker needs no permission, so the list stays empty and the
         // picker opens directly.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             if (actividad.checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED)
                 permlist = concatArrays(permlist, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES});
 
@@ -458,7 +456,7 @@ public class In_CargarImagen {
     private static void cargarDesdeCamara() {
         DebugMenu.addLog("CargarImagen", "Cargando imagen desde cámara");
         String[] permlist = {};
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             if (actividad.checkSelfPermission(android.Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_DENIED)
                 permlist = concatArrays(permlist, new String[]{android.Manifest.permission.READ_MEDIA_IMAGES});
         if (actividad.checkSelfPermission(android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED)

@@ -47,16 +47,16 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.setStatusBarColor(Color.parseColor("#ffffff"));
 
-        String nombreMetodo = "recortador";
-        if(nombreMetodo.equals(""))
+        String nombreLayout = AAAConfigCargarGuardar.RES_LAYOUT;
+        if(nombreLayout.equals(""))
             setContentView(R.layout.modulo_cargarguardar_recortador);
         else
-            setContentView(getResources().getIdentifier( nombreMetodo, "layout", this.getPackageName()));
+            setContentView(getResources().getIdentifier( nombreLayout, "layout", this.getPackageName()));
         Bundle params = getIntent().getExtras();
         // This is the crop width divided by its height.
         proporcion = params.getFloat("proporcion_recorte");
-        foto = (ImageView)findViewById(R.id.foto);
-        zona_recorte = (ImageView)findViewById(R.id.zona_blanca);
+        foto = findViewById(R.id.foto);
+        zona_recorte = findViewById(R.id.zona_blanca);
         In_CargarImagen.inicializar(this, new In_FotoSeleccionadaListener() {
             @Override
             public void onFotoSeleccionada(Bitmap foto) {
@@ -82,7 +82,7 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                 boolean camara = getIntent().getExtras().getBoolean("camara");
 
                 // Calcular calidad imagen
-                float mult = 1.5f;
+                float mult = AAAConfigCargarGuardar.MAX_TAM_IMAGEN_WIDTH_PANTALLA;
                 if(camara)
                     In_CargarImagen.cargarImagen(In_CargarImagen.Modo.Camara,(int)(foto.getWidth()*mult));
                 else
@@ -183,7 +183,7 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
             int ancho = zona_recorte.getWidth();
             int alto = (int) (ancho / proporcion);
             zona_recorte.setLayoutParams(new LinearLayout.LayoutParams(ancho, alto));
-            findViewById(R.id.padre_zona_blanca).setLayoutParams(new LinearLayout.LayoutParams(-1, alto));
+            findViewById(R.id.padre_zona_blanca).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, alto));
             zona.left = padre.getWidth() / 2 - ancho / 2;
             zona.right = zona.left + ancho;
             zona.top = padre.getHeight() / 2 - alto / 2;
@@ -238,12 +238,12 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                     case MotionEvent.ACTION_POINTER_UP:
                         modo = 0;
 
-                        // -2 is WRAP_CONTENT; this stops the image ending a gesture smaller than
-                        // the zone on either axis.
+                        // This stops the image ending a gesture smaller than the zone on either
+                        // axis.
                         if (foto.getWidth() < zona_recorte.getWidth())
-                            foto.setLayoutParams(new FrameLayout.LayoutParams(zona_recorte.getWidth(), -2));
+                            foto.setLayoutParams(new FrameLayout.LayoutParams(zona_recorte.getWidth(), FrameLayout.LayoutParams.WRAP_CONTENT));
                         if (foto.getHeight() < zona_recorte.getHeight())
-                            foto.setLayoutParams(new FrameLayout.LayoutParams(-2, zona_recorte.getHeight()));
+                            foto.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, zona_recorte.getHeight()));
                         break;
 
                     case MotionEvent.ACTION_POINTER_DOWN:
@@ -263,7 +263,7 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                             // For example, 100 px to 300 px gives 3x, and the scale is capped at
                             // 5x.
                             float escala = nuevaDistancia / distanciaInicial;
-                            escala = Math.min(5,escala);
+                            escala = Math.min(AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR,escala);
 
                             int nuevoAncho = (int) (anchoInicial * escala);
                             int nuevoAlto = (int) (altoInicial * escala);
@@ -282,14 +282,14 @@ public class In_CargarImagen_Recortador extends AppCompatActivity {
                                 nuevoAncho = (int)(zona_recorte.getHeight() * proporcion_imagen);
                             }
 
-                            if(nuevoAncho > zona_recorte.getWidth() * 5f) {
+                            if(nuevoAncho > zona_recorte.getWidth() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR) {
                                 float proporcion_imagen = foto.getWidth() / (float)foto.getHeight();
-                                nuevoAncho = (int)(zona_recorte.getWidth() * 5f);
+                                nuevoAncho = (int)(zona_recorte.getWidth() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR);
                                 nuevoAlto = (int)(nuevoAncho / proporcion_imagen);
                             }
-                            if(nuevoAlto > zona_recorte.getHeight() * 5f) {
+                            if(nuevoAlto > zona_recorte.getHeight() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR) {
                                 float proporcion_imagen = foto.getWidth() / (float)foto.getHeight();
-                                nuevoAlto = (int)(zona_recorte.getHeight() * 5f);
+                                nuevoAlto = (int)(zona_recorte.getHeight() * AAAConfigCargarGuardar.MAX_TAM_IMAGEN_RECORTADOR);
                                 nuevoAncho = (int)(nuevoAlto * proporcion_imagen);
                             }
 
