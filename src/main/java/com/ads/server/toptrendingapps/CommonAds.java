@@ -78,7 +78,6 @@ public class CommonAds implements AdsModulo {
             sp = activity.getSharedPreferences("adsPrefs", Context.MODE_PRIVATE);
             ed = sp.edit();
 
-            String s = activity.getClass().getSimpleName();
             if (ed != null) {
                 ed.putString("activity_inicial", activity.getClass().getSimpleName());
                 ed.commit();
@@ -120,12 +119,12 @@ public class CommonAds implements AdsModulo {
                 am.inicializarModulo(activity);
                 DebugMenu.addItemMenuDebug(new DebugMenu.ItemMenu(am.getNombreModulo() + " v" + am.getVersionModulo(), new DebugMenu.OnClickItemMenu() {
                     @Override
-                    public void itemClick(FrameLayout submenu, int indice) {
+                    public void itemClick(FrameLayout submenu, int color) {
                         DebugMenu.addItemTextoSubmenuDebug(submenu, am.getNombreModulo() + " v" + am.getVersionModulo() + " (" + am.getFechaModulo() + ")");
                         for (int i = 0; i < am.getLibreriasExternas().length; i++) {
                             DebugMenu.addItemTextoSubmenuDebug(submenu, am.getLibreriasExternas()[i].toString());
                         }
-                        am.onClickMenuDebug(activity, submenu, indice);
+                        am.onClickMenuDebug(activity, submenu, color);
                     }
                 }));
 
@@ -141,8 +140,8 @@ public class CommonAds implements AdsModulo {
 
                 ArrayList<DebugTester> tests = am.getComprobacionesConfiguradas();
                 if (tests != null) {
-                    for (int i2 = 0; i2 < tests.size(); i2++) {
-                        DebugMenu.addTester(tests.get(i2));
+                    for (int j = 0; j < tests.size(); j++) {
+                        DebugMenu.addTester(tests.get(j));
                     }
                 }
             }
@@ -959,7 +958,7 @@ public class CommonAds implements AdsModulo {
     }
 
     @Override
-    public void onClickMenuDebug(final Activity activity, final FrameLayout submenu, final int indice) {
+    public void onClickMenuDebug(final Activity activity, final FrameLayout submenu, final int color) {
 
         if (CommonAds.modo_test) {
             DebugMenu.addItemBotonSubmenuDebug(submenu, "Modo test ON > QUITAR", new View.OnClickListener() {
@@ -1249,10 +1248,10 @@ public class CommonAds implements AdsModulo {
 
         protected String doInBackground(String... url) {
             String result = "";
-            URL oracle = null;
+            URL url_json = null;
             try {
-                oracle = new URL(url[0]);
-                Scanner s = new Scanner(oracle.openStream(), "UTF8");
+                url_json = new URL(url[0]);
+                Scanner s = new Scanner(url_json.openStream(), "UTF8");
                 s.useDelimiter("\\A");
                 result = s.hasNext() ? s.next() : "";
                 s.close();
