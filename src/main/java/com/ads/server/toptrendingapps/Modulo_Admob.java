@@ -226,7 +226,7 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
     }
 
 
-    public void onClickMenuDebug(final Activity a, FrameLayout submenu, int position) {
+    public void onClickMenuDebug(final Activity a, FrameLayout submenu, int color) {
         DebugMenu.addItemBotonSubmenuDebug(submenu,"Mostrar Banner", new View.OnClickListener() {
             @Override
             public void onClick(View view) {

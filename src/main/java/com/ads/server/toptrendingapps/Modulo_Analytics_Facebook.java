@@ -124,11 +124,11 @@ public class Modulo_Analytics_Facebook implements AdsModulo, AdsModuloAnalytics 
      *
      * @param activity         Actividad en la que estamos
      * @param contenedorBotons Contenedor de los botones
-     * @param indiceAnuncio    Indice del anuncio
+     * @param color            Color del texto del menú debug
      */
     @Override
-    public void onClickMenuDebug(final Activity activity, FrameLayout contenedorBotons, int indiceAnuncio) {
-        // Adds one button to this module's debug submenu; indiceAnuncio is not used here.
+    public void onClickMenuDebug(final Activity activity, FrameLayout contenedorBotons, int color) {
+        // Adds one button to this module's debug submenu; color is not used here.
         DebugMenu.addItemBotonSubmenuDebug(contenedorBotons, "Enviar evento de prueba", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,10 +82,10 @@ public class Modulo_Analytics_Firebase implements AdsModulo, AdsModuloAnalytics 
      *
      * @param activity         Actividad en la que estamos
      * @param contenedorBotons Contenedor de los botones
-     * @param indiceAnuncio    Indice del anuncio
+     * @param color            Color del texto del menú debug
      */
     @Override
-    public void onClickMenuDebug(final Activity activity, FrameLayout contenedorBotons, int indiceAnuncio) {
+    public void onClickMenuDebug(final Activity activity, FrameLayout contenedorBotons, int color) {
         DebugMenu.addItemBotonSubmenuDebug(contenedorBotons, "Enviar evento de prueba", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

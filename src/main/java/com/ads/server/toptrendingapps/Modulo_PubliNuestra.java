@@ -134,7 +134,7 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 	//MÉTODOS DE TESTEO DEL MÓDULO, ACCIONES DE DEBUG
 	//*********************************************************************************************
 	@Override
-	public void onClickMenuDebug(Activity act, FrameLayout submenu, int estadoDelBoton) {
+	public void onClickMenuDebug(Activity act, FrameLayout submenu, int color) {
 		DebugMenu.addItemBotonSubmenuDebug(submenu, "Mostrar Banner", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -81,7 +81,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     }
 
     @Override
-    public void onClickMenuDebug(Activity activity, FrameLayout submenu, int item) {
+    public void onClickMenuDebug(Activity activity, FrameLayout submenu, int color) {
         //Este método es para mostrar posibles opciones de debug (menú de desarrollador)
         DebugMenu.addItemBotonSubmenuDebug(submenu, "Mostrar Banner", new View.OnClickListener() {
             @Override
