@@ -481,11 +481,11 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
     }
 
     @Override
-    public void mostrarInterstitial(final Activity a, final String s, final int i) {
+    public void mostrarInterstitial(final Activity a, final String indice_tta, final int indice_cascada) {
         // With no loaded interstitial, the request goes straight to the next network.
         if (mInterstitialAd==null){
             DebugMenu.addLog("Ads:Admob", "Inter de Admob no preparado. Mostrando siguiente...",true);
-            CommonAds.mostrarSiguienteInterstitial(a,s,i);
+            CommonAds.mostrarSiguienteInterstitial(a,indice_tta,indice_cascada);
         } else {
             DebugMenu.addLog("Ads:Admob", "Mostrando Interstitial...");
             mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -537,15 +537,15 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
         // set. Otherwise a toast appears, and only in debug.
         if (AAAConfig.INCENTIVADOS_ACTIVOS && AAAConfig.admob_incentivado_id.length()>5){
             AdRequest adRequest = new AdRequest.Builder().build();
-            String inter_id= AAAConfig.admob_incentivado_id;
+            String incentivado_id= AAAConfig.admob_incentivado_id;
             if (CommonAds.modo_test){
-                inter_id= ADMOB_INCENTIVADO_ID_TEST;
+                incentivado_id= ADMOB_INCENTIVADO_ID_TEST;
             }
 
             // The old ad is cleared first, so isIncentivadoReady reports false for the whole time
             // the load is in progress.
             anuncioIncentivado=null;
-            RewardedAd.load(a, inter_id, adRequest, new RewardedAdLoadCallback(){
+            RewardedAd.load(a, incentivado_id, adRequest, new RewardedAdLoadCallback(){
                 @Override
                 public void onAdLoaded(@NonNull com.google.android.gms.ads.rewarded.RewardedAd ad) {
                     anuncioIncentivado=ad;
@@ -588,7 +588,7 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
 
 
     @Override
-    public void mostrarIncentivado(final Activity a, String s, int i) {
+    public void mostrarIncentivado(final Activity a, String indice_tta, int indice_cascada) {
         // The content callback is attached only when an ad exists. The show below rechecks the
         // same reference.
         if (anuncioIncentivado != null) {
@@ -615,7 +615,7 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
                     anuncioIncentivado = null;
                     // A new one is requested and this request passes to the next network.
                     cargarIncentivado(a);
-                    CommonAds.mostrarSiguienteIncentivado(a, s, i);
+                    CommonAds.mostrarSiguienteIncentivado(a, indice_tta, indice_cascada);
                 }
 
                 @Override
@@ -647,7 +647,7 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
             });
         } else {
             // With no rewarded ad loaded, the request passes to the next network.
-            CommonAds.mostrarSiguienteIncentivado(a, s, i);
+            CommonAds.mostrarSiguienteIncentivado(a, indice_tta, indice_cascada);
         }
     }
 
@@ -696,8 +696,7 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
 
     }
     /**
-     * Picks a layout from the container's area compared with the screen. Note that al holds the
-     * container width and an its height.
+     * Picks a layout from the container's area compared with the screen.
      */
     private NativeAdView populateResponsive(final NativeAd nativeAd, final Activity a, final ViewGroup padre, final int indice_cascada, final String indice_tta) {
 
@@ -707,22 +706,22 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
         a.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        int superficiehorizontal=height*width;
+        int superficie_pantalla=height*width;
 
-        int al= padre.getWidth();
-        int an= padre.getHeight();
-        int super_padre=al*an;
+        int ancho= padre.getWidth();
+        int alto= padre.getHeight();
+        int super_padre=ancho*alto;
         ViewGroup vista;
         // Containers covering more than 20% of the screen get the large layout. A 1080x2400 screen
         // gives a threshold of 518,400 px², so a 1000x300 container (300,000 px²) takes the small
         // path.
-        if (super_padre>superficiehorizontal*0.2f){
+        if (super_padre>superficie_pantalla*0.2f){
             vista = (ViewGroup) CommonAds.getCurrentActivity().getLayoutInflater().inflate(R.layout.admob_nativo_grande,null);
         } else{
             // A width/height ratio above 2 selects the horizontal small layout. 1000/300 = 3.33 is
             // horizontal. Zero height gives Infinity, which is horizontal; 0x0 gives NaN, which is
             // vertical.
-            float ratio=al/(float)an;
+            float ratio=ancho/(float)alto;
             if (ratio>2){
                 vista = (ViewGroup) CommonAds.getCurrentActivity().getLayoutInflater().inflate(R.layout.admob_nativo_pequenyo_horizontal,null);
 
@@ -745,7 +744,7 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
                 // Any exception while filling the assets falls back to the next network's native
                 // ad. The ad view may already be attached to the container by then.
                 try{
-                    String titulo=nativeAd.getAdvertiser();
+                    String anunciante=nativeAd.getAdvertiser();
                     String body=nativeAd.getBody();
                     String store=nativeAd.getStore();
                     String primary=nativeAd.getHeadline();
@@ -770,9 +769,9 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
                         // The secondary line shows the advertiser first, then the body, then the
                         // store. If all three are null, it keeps the layout's text but is still
                         // made visible.
-                        if (titulo!=null){
-                            secondaryText.setText(titulo);
-                            secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonAds.tamTextoPx(secondaryText, titulo));
+                        if (anunciante!=null){
+                            secondaryText.setText(anunciante);
+                            secondaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, CommonAds.tamTextoPx(secondaryText, anunciante));
 
                         } else if (body!=null){
                             secondaryText.setText(body);
@@ -804,12 +803,12 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
                     }
 
                     // Locate the media.
-                    final FrameLayout mediaContent=adView.findViewById(R.id.contenedor_media_view);
-                    if (mediaContent!=null) {
+                    final FrameLayout contenedor_media=adView.findViewById(R.id.contenedor_media_view);
+                    if (contenedor_media!=null) {
                         // The MediaView is created here and added to the layout's placeholder, not
                         // inflated from the layout.
                         MediaView mediacontenido=new MediaView(a);
-                        mediaContent.addView(mediacontenido);
+                        contenedor_media.addView(mediacontenido);
                         adView.setMediaView(mediacontenido);
                         mediacontenido.setMediaContent(nativeAd.getMediaContent());
                         mediacontenido.setImageScaleType(ImageView.ScaleType.CENTER_CROP);
