@@ -99,7 +99,6 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
                     public void onGlobalLayout() {
                         //Remover listener después de usarlo, siempre una vez
                         zona_banner.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        zona_banner.getHeight();
                         mostrarBanner(activity, zona_banner, "1", 0);
                     }
                 });
@@ -190,11 +189,9 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
 
     @Override
     public DebugMenu.LibreriaExterna[] getLibreriasExternas() {
-        DebugMenu.LibreriaExterna [] liberias = {
+        return new DebugMenu.LibreriaExterna[] {
                 new DebugMenu.LibreriaExterna("Unity Ads", UnityAds.getVersion())
         };
-
-        return liberias;
     }
 
     @Override
@@ -203,7 +200,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     }
 
     @Override
-    public void mostrarBanner(Activity activity, ViewGroup zona_banner, String id_zona, int numero) {
+    public void mostrarBanner(Activity activity, ViewGroup zona_banner, String indice_tta, int indice_cascada) {
         //Crear banner y mostrarlo
         BannerView banner = new BannerView(activity, AAAConfig.unity_banner_id, new UnityBannerSize(320, 50));
         banner.setListener(new BannerView.IListener() {
@@ -240,7 +237,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     }
 
     @Override
-    public void mostrarNativo(Activity activity, ViewGroup zona_nativo, int cantidad, String id_zona) {
+    public void mostrarNativo(Activity activity, ViewGroup zona_nativo, int indice_cascada, String indice_tta) {
     }
 
     @Override
@@ -278,7 +275,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     }
 
     @Override
-    public void mostrarInterstitial(Activity activity, String camino_anuncio, int numero) {
+    public void mostrarInterstitial(Activity activity, String indice_tta, int indice_cascada) {
         // Shows without checking interCargado. A failure or completion both start a new load, so
         // the next show has a fresh ad.
         UnityAds.show(activity, AAAConfig.unity_interstitial_id, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
@@ -337,7 +334,7 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
      * Shows without checking incentivadoCargado. A show failure logs and starts a new load.
      */
     @Override
-    public void mostrarIncentivado(Activity activity, String id_path, int numero) {
+    public void mostrarIncentivado(Activity activity, String indice_tta, int indice_cascada) {
         //Mostrar rewarded
         UnityAds.show(activity, AAAConfig.unity_incentivado_id, new UnityAdsShowOptions(), new IUnityAdsShowListener() {
             @Override
@@ -384,9 +381,9 @@ public class Modulo_Unity implements AdsModuloPubli, AdsModulo, IUnityAdsLoadLis
     }
 
     @Override
-    public void mostrarAnuncioCarga(Context context, int tiempo_milis) {
+    public void mostrarAnuncioCarga(Context context, int indice_cascada) {
         // Delegates entirely to CommonAds; this network shows no loading ad itself.
-        CommonAds.mostrarSiguienteAnuncioDeCarga(context, tiempo_milis + 1);
+        CommonAds.mostrarSiguienteAnuncioDeCarga(context, indice_cascada + 1);
     }
 
     @Override
