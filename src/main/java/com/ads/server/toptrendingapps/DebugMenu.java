@@ -172,15 +172,6 @@ public class DebugMenu extends Service {
                 }
             }
 
-            // actual is still null until the volume has been at zero once.
-            if(this.actual != null) {
-                FrameLayout fl = (FrameLayout)this.actual.getWindow().getDecorView().getRootView();
-
-                FrameLayout fl2 = (FrameLayout)this.actual.findViewById(android.R.id.content).getRootView();
-
-                FrameLayout fl3 = (FrameLayout)this.actual.getWindow().getDecorView().findViewById(android.R.id.content);
-            }
-
         }catch(Exception ex) {
             addLog("Ads:DebugMenu", "Error añadiendo botón debug: " + ex.toString(), true);
 
@@ -254,8 +245,7 @@ public class DebugMenu extends Service {
     protected static void addLog(String prefijo, String mensaje, ColorLog c, boolean error) {
         if(error) Log.e("CommonAds:", prefijo + ": " + mensaje);
         else Log.d("CommonAds:", prefijo + ": " + mensaje);
-        int INFO_AUX = getColorEnum(c);
-        CommonLog cl = new CommonLog(prefijo, mensaje, INFO_AUX, error);
+        CommonLog cl = new CommonLog(prefijo, mensaje, getColorEnum(c), error);
         // LOG and the log views are only touched on the main thread; other threads post the entry.
         if(Looper.myLooper() != Looper.getMainLooper()) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -499,7 +489,6 @@ public class DebugMenu extends Service {
         ScrollView sv = new ScrollView(actual);
         sv.setBackgroundColor(debug_color_fondo);
         if (recurso_color_fondo > 0) sv.setBackgroundResource(recurso_color_fondo);
-        if (recurso_color_fondo > 0) sv.setBackgroundResource(recurso_color_fondo);
         ll_test = new LinearLayout(actual);
         ll_test.setOrientation(LinearLayout.VERTICAL);
 
@@ -535,7 +524,6 @@ public class DebugMenu extends Service {
         ScrollView sv = new ScrollView(actual);
         sv.setBackgroundColor(debug_color_fondo);
         if (recurso_color_fondo > 0) sv.setBackgroundResource(recurso_color_fondo);
-        new LinearLayout(zona_menus.getContext());
         int margin = zona_menus.getContext().getResources().getDimensionPixelSize(R.dimen.tam10);
         sv.setPadding(margin, margin, margin, margin);
 
@@ -684,7 +672,7 @@ public class DebugMenu extends Service {
                         tv.post(new Runnable() {
                             @Override
                             public void run() {
-                                tv.setText("Actualizado: " + result.toString());
+                                tv.setText("Actualizado: " + result);
                             }
                         });
                     }
@@ -797,7 +785,7 @@ public class DebugMenu extends Service {
                 // With fewer than 3 characters every line shows. Otherwise lines are matched as a
                 // case-insensitive substring. Example: "ad" shows all lines, and "ADS" shows only
                 // lines that contain "ads" in any case.
-                if(cadena.length() < 3 || tv.getText().toString().toLowerCase().contains(cadena.toString().toLowerCase())) {
+                if(cadena.length() < 3 || tv.getText().toString().toLowerCase().contains(cadena.toLowerCase())) {
                     tv.setVisibility(View.VISIBLE);
                 } else {
                     tv.setVisibility(View.GONE);
@@ -871,15 +859,15 @@ public class DebugMenu extends Service {
      * Titles are unique. A second item with a title already present is ignored, so the first
      * registration wins.
      */
-    public static void addItemMenuDebug(ItemMenu alp) {
+    public static void addItemMenuDebug(ItemMenu item) {
         for(int i = 0; i < ListaItemsMenu.size(); i++) {
-            if(ListaItemsMenu.get(i).titulo.equals(alp.titulo)) {
+            if(ListaItemsMenu.get(i).titulo.equals(item.titulo)) {
                 return;
             }
         }
 
-        ListaItemsMenu.add(alp);
-        addLog("Ads:DebugMenu", "Item debug añadido > " + alp.titulo);
+        ListaItemsMenu.add(item);
+        addLog("Ads:DebugMenu", "Item debug añadido > " + item.titulo);
     }
 
     /**
@@ -975,8 +963,8 @@ public class DebugMenu extends Service {
         String titulo;
         OnClickItemMenu ocim;
 
-        public ItemMenu(String t, OnClickItemMenu ocim) {
-            this.titulo = t;
+        public ItemMenu(String titulo, OnClickItemMenu ocim) {
+            this.titulo = titulo;
             this.ocim = ocim;
         }
     }
