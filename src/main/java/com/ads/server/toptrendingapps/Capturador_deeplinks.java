@@ -44,33 +44,33 @@ public class Capturador_deeplinks extends Activity {
         String action = intent.getAction();
         Uri data = intent.getData();
 
-        TextView total = new TextView(this);
-        total.setText(action);
-        lila.addView(total);
+        TextView tv_accion = new TextView(this);
+        tv_accion.setText(action);
+        lila.addView(tv_accion);
 
-        TextView orig = new TextView(this);
-        orig.setText(data.toString());
-        lila.addView(orig);
+        TextView tv_enlace = new TextView(this);
+        tv_enlace.setText(data.toString());
+        lila.addView(tv_enlace);
 
-        Uri uri = Uri.parse(orig.getText().toString());
+        Uri uri = Uri.parse(tv_enlace.getText().toString());
 
         try {
             // The name is resolved under the app's package, so "Splash" means <package>.Splash; a
             // missing class throws and falls into the catch.
-            Class CallApp = Class.forName(getPackageName() + "." + sp.getString("activity_inicial", "Splash"));
-            Intent MyIntent = new Intent(this, CallApp);
+            Class claseInicial = Class.forName(getPackageName() + "." + sp.getString("activity_inicial", "Splash"));
+            Intent intentInicial = new Intent(this, claseInicial);
             // With no query, this returns null and the loop below throws, so the catch opens the
             // activity without the link parameters.
-            Map<String, String> jsonCodificado = getParametrosGET(uri);
+            Map<String, String> parametros = getParametrosGET(uri);
 
-            for (Map.Entry<String, String> entry : jsonCodificado.entrySet()) {
-                MyIntent.putExtra(entry.getKey(), entry.getValue());
+            for (Map.Entry<String, String> entry : parametros.entrySet()) {
+                intentInicial.putExtra(entry.getKey(), entry.getValue());
             }
 
             // Set after the link parameters, so a query key named deeplink ends up as true.
-            MyIntent.putExtra("deeplink", true);
+            intentInicial.putExtra("deeplink", true);
 
-            startActivity(MyIntent);
+            startActivity(intentInicial);
             // Finished right away so this activity only forwards the link.
             finish();
 
@@ -80,9 +80,9 @@ public class Capturador_deeplinks extends Activity {
 
             // Fallback: the same start activity with no extras; a second failure is dropped.
             try {
-                Class CallApp = Class.forName(getPackageName() + "." + sp.getString("activity_inicial", "Splash"));
-                Intent MyIntent = new Intent(this, CallApp);
-                startActivity(MyIntent);
+                Class claseInicial = Class.forName(getPackageName() + "." + sp.getString("activity_inicial", "Splash"));
+                Intent intentInicial = new Intent(this, claseInicial);
+                startActivity(intentInicial);
                 finish();
             } catch (Exception ex) {
 
