@@ -31,17 +31,17 @@ public class CommonLog {
         calendario.setTime(date);
         String fechaHora = "", sCalendario = "";
 
-        int var = calendario.get(Calendar.HOUR_OF_DAY);
-        fechaHora += var + ":";
+        int valor = calendario.get(Calendar.HOUR_OF_DAY);
+        fechaHora += valor + ":";
 
-        var = calendario.get(Calendar.MINUTE);
-        sCalendario = "" + var;
-        sCalendario = (var < 10 ? "0" + sCalendario : sCalendario);
+        valor = calendario.get(Calendar.MINUTE);
+        sCalendario = "" + valor;
+        sCalendario = (valor < 10 ? "0" + sCalendario : sCalendario);
         fechaHora += sCalendario + ":";
 
-        var = calendario.get(Calendar.SECOND);
-        sCalendario = "" + var;
-        sCalendario = (var < 10 ? "0" + sCalendario : sCalendario);
+        valor = calendario.get(Calendar.SECOND);
+        sCalendario = "" + valor;
+        sCalendario = (valor < 10 ? "0" + sCalendario : sCalendario);
         fechaHora += sCalendario;
         this.fecha = fechaHora;
     }
