@@ -699,8 +699,8 @@ public class Modulo_PubliNuestra implements AdsModuloPubli, AdsModulo{
 	private ArrayList<AuxiliarCampana> readJsonAppData(String json){
 		DebugMenu.addLog("Ads:PubliNuestra:readJsonAppData", "Campañas leidas desde TTA =>(" + json.length() + " chars)");
         ArrayList<AuxiliarCampana> campanas_nuestras_total = new ArrayList<>();
-        JsonElement jsonte = new JsonParser().parse(json);
-        JsonArray campanas_publis = jsonte.getAsJsonArray();
+        JsonElement jElement = new JsonParser().parse(json);
+        JsonArray campanas_publis = jElement.getAsJsonArray();
         for (JsonElement campana : campanas_publis) {
             // Every listed key must be present with the right type, or parsing throws; "prioridad"
             // is read only so a missing or non-integer value still throws.
