@@ -300,9 +300,9 @@ public class DebugMenu extends Service {
      */
     private FrameLayout inicializarClickMenuDebug_RellenarPopupPadre(LinearLayout ll_padre) {
         LinearLayout menu_superior = new LinearLayout(actual);
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, actual.getResources().getDimensionPixelSize(R.dimen.tam50));
-        params2.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.tam3));
-        menu_superior.setLayoutParams(params2);
+        LinearLayout.LayoutParams params_menu_superior = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, actual.getResources().getDimensionPixelSize(R.dimen.tam50));
+        params_menu_superior.setMargins(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.tam3));
+        menu_superior.setLayoutParams(params_menu_superior);
         menu_superior.setPadding(getResources().getDimensionPixelSize(R.dimen.tam3), getResources().getDimensionPixelSize(R.dimen.tam3), getResources().getDimensionPixelSize(R.dimen.tam3), getResources().getDimensionPixelSize(R.dimen.tam3));
         menu_superior.setBackgroundColor(getColor(R.color.debug_color_fondo_menu_superior));
 
