@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ads.server.toptrendingapps.CommonAds;
+import com.taltelor.cargarguardar.AAAConfigCargarGuardar;
 import com.taltelor.cargarguardar.In_CargarImagen;
 import com.taltelor.cargarguardar.In_FotoSeleccionadaListener;
 import com.taltelor.cargarguardar.In_GuardadoCompletado;
@@ -289,16 +290,16 @@ public class AnyadirMarco extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Requests an image 1.5 times the viewport width; for example, a 720 px viewport
-                // asks for 1080 px.
-                In_CargarImagen.cargarImagen(In_CargarImagen.Modo.Camara, (int)(idvp.getWidth()*1.5f));
+                // Requests an image MAX_TAM_IMAGEN_WIDTH_PANTALLA (1.5) times the viewport width; for
+                // example, a 720 px viewport asks for 1080 px.
+                In_CargarImagen.cargarImagen(In_CargarImagen.Modo.Camara, (int)(idvp.getWidth()*AAAConfigCargarGuardar.MAX_TAM_IMAGEN_WIDTH_PANTALLA));
 
             }
         });
         findViewById(R.id.popup_gal).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                In_CargarImagen.cargarImagen(In_CargarImagen.Modo.Galeria, (int)(idvp.getWidth()*1.5f));
+                In_CargarImagen.cargarImagen(In_CargarImagen.Modo.Galeria, (int)(idvp.getWidth()*AAAConfigCargarGuardar.MAX_TAM_IMAGEN_WIDTH_PANTALLA));
             }
         });
         findViewById(R.id.siguiente).setOnClickListener(new View.OnClickListener() {

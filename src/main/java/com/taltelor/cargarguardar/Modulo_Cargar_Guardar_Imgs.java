@@ -45,7 +45,7 @@ public class Modulo_Cargar_Guardar_Imgs implements AdsModulo{
     }
 
     @Override
-    public void onClickMenuDebug (Activity activity, FrameLayout submenu, int indice){
+    public void onClickMenuDebug (Activity activity, FrameLayout submenu, int color){
         DebugMenu.addItemBotonSubmenuDebug(submenu, "Lanzar Activity pruebas", new View.OnClickListener() {
             @Override
             public void onClick (View view) {

@@ -47,7 +47,7 @@ public class Modulo_InAppManager implements AdsModulo {
     }
 
     @Override
-    public void onClickMenuDebug(final Activity activity, final FrameLayout layout, int tipo) {
+    public void onClickMenuDebug(final Activity activity, final FrameLayout layout, int color) {
 
         //INICIAR MODO TEST
         DebugMenu.addItemBotonSubmenuDebug (layout, "Modo Test: " + In_InappManager.modoTest,

@@ -82,7 +82,7 @@ public class Modulo_Notificaciones implements AdsModulo {
         }
     }
     @Override
-    public void onClickMenuDebug(Activity act, FrameLayout content, int nivel) {
+    public void onClickMenuDebug(Activity act, FrameLayout content, int color) {
         final Activity activity = act;
         DebugMenu.addItemBotonSubmenuDebug(content, "Lanzar notificación", new View.OnClickListener() {
             public void onClick(View v) {

@@ -941,7 +941,7 @@ private static ActivityResultLauncher<Intent> launcher;
 @Override
 public ArrayList<DebugTester> getComprobacionesConfiguradas () {return null;}
 @Override
-public void onClickMenuDebug (Activity activity, FrameLayout view, int num_frame) {}
+public void onClickMenuDebug (Activity activity, FrameLayout view, int color) {}
 @Override
 public DebugMenu.LibreriaExterna[] getLibreriasExternas() {
 ArrayList<DebugMenu.LibreriaExterna> listaLibrerias = new ArrayList<DebugMenu.LibreriaExterna>();

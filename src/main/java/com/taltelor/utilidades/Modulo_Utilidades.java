@@ -45,7 +45,7 @@ public class Modulo_Utilidades implements AdsModulo {
     }
 
     @Override
-    public void onClickMenuDebug(final Activity activity, final FrameLayout submenu, final int index) {
+    public void onClickMenuDebug(final Activity activity, final FrameLayout submenu, final int color) {
         DebugMenu.addItemBotonSubmenuDebug(submenu, "Añadir TextView autoajustable", new View.OnClickListener() {
             @Override
             public void onClick(View v) {

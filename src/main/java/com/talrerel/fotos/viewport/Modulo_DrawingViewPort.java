@@ -45,7 +45,7 @@ public class Modulo_DrawingViewPort implements AdsModulo {
 		return true;
 	}
 
-	public void onClickMenuDebug(final Activity activity, FrameLayout layout, int indexBoton) {
+	public void onClickMenuDebug(final Activity activity, FrameLayout layout, int color) {
 
 		DebugMenu.addItemBotonSubmenuDebug(layout,
 				"Lanzar Activity de pruebas", new View.OnClickListener() {
