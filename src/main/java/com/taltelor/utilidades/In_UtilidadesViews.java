@@ -465,7 +465,7 @@ public class In_UtilidadesViews {
         int orientacion_adaptada = rco!=null?rco.orientacion:LinearLayoutManager.HORIZONTAL;
         rv.setLayoutManager(new LinearLayoutManager(a,orientacion_adaptada,false));
 
-        RecyclerView.Adapter o = new RecyclerView.Adapter() {
+        RecyclerView.Adapter adaptador = new RecyclerView.Adapter() {
             // The selection starts at the options' start index (item 0 without options), so its
             // marker shows before any click.
             int color_seleccionado = rco!=null?rco.indice_seleccionado_inicio:0;
@@ -567,7 +567,7 @@ public class In_UtilidadesViews {
                 return lista_colores.length;
             }
         };
-        rv.setAdapter(o);
+        rv.setAdapter(adaptador);
         rv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -581,7 +581,7 @@ public class In_UtilidadesViews {
                 }
             }
         });
-        return o;
+        return adaptador;
     }
 
     /**
@@ -723,7 +723,7 @@ public class In_UtilidadesViews {
         rv.setHasFixedSize(true);
         // Elements always scroll horizontally.
         rv.setLayoutManager(new LinearLayoutManager(a,LinearLayoutManager.HORIZONTAL,false));
-        RecyclerView.Adapter o = new RecyclerView.Adapter() {
+        RecyclerView.Adapter adaptador = new RecyclerView.Adapter() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                 FrameLayout frameLayout = new FrameLayout(a);
@@ -819,8 +819,8 @@ public class In_UtilidadesViews {
                 return num_elementos;
             }
         };
-        rv.setAdapter(o);
-        return o;
+        rv.setAdapter(adaptador);
+        return adaptador;
     }
 
     /**
@@ -918,12 +918,9 @@ public class In_UtilidadesViews {
      */
     public static  void ajustarTamanyoTexto(final Activity a, final TextView tv, final String str){
         ViewTreeObserver.OnGlobalLayoutListener o = new ViewTreeObserver.OnGlobalLayoutListener() {
-            ViewTreeObserver.OnGlobalLayoutListener ogll;
-
             @Override
             public void onGlobalLayout() {
-                ogll = this;
-                tv.getViewTreeObserver().removeOnGlobalLayoutListener(ogll);
+                tv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 ViewGroup rootView = (ViewGroup) a.findViewById(android.R.id.content).getRootView();
                 // An invisible FrameLayout with the TextView's current size is attached to the
                 // root view, so the text can be measured without changing the visible TextView.
