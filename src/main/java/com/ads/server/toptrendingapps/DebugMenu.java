@@ -884,8 +884,7 @@ public class DebugMenu extends Service {
             fl.addView(sv, 0);
         }
         ScrollView sv = (ScrollView)fl.getChildAt(0);
-        LinearLayout ll = (LinearLayout)sv.getChildAt(0);
-        return ll;
+        return (LinearLayout)sv.getChildAt(0);
     }
 
     public static void addItemTextoSubmenuDebug(FrameLayout fl, String cadena) {

@@ -376,8 +376,7 @@ public class Modulo_Admob implements AdsModuloPubli, AdsModulo {
     public static float convertPixelsToDp(float px,Activity a){
         Resources resources = a.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
     public void mostrarBanner(final Activity a, final ViewGroup v, final String indice_tta, final int indice_cascada){
         DebugMenu.addLog("Ads:Admob:mostrarBanner", "Lanzando Banner iniciado...");
