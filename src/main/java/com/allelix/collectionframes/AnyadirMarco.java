@@ -757,7 +757,7 @@ public class AnyadirMarco extends AppCompatActivity {
      * Reads the private sSystemFontMap field of Typeface by reflection and logs each entry.
      * Returns null if the field cannot be read.
      */
-    private Map<String, Typeface> getSSystemFontMap() {
+    private Map<String, Typeface> getSystemFontMap() {
         Map<String, Typeface> systemFontMap = null;
         try {
             Typeface defaultTypeFace = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL);

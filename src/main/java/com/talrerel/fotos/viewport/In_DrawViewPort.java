@@ -1159,7 +1159,7 @@ public class In_DrawViewPort extends FrameLayout   {
     }
 
     @SuppressLint("PrivateApi")
-    private Map<String, Typeface> getSSystemFontMap() {
+    private Map<String, Typeface> getSystemFontMap() {
         // Reads Typeface's non-public static sSystemFontMap by reflection. For a static field the
         // argument to get is ignored. Any failure is printed and null is returned, which
         // inicializarListaFuentes catches.
@@ -1190,7 +1190,7 @@ public class In_DrawViewPort extends FrameLayout   {
         // combined list.
         if (Config.ANYADIR_FUENTES_DEL_SISTEMA==true){
             try {
-                Map<String, Typeface> mapaTipografiasSistema = getSSystemFontMap();
+                Map<String, Typeface> mapaTipografiasSistema = getSystemFontMap();
                 for (Map.Entry<String, Typeface> entry : mapaTipografiasSistema.entrySet()) {
                     fuentes.add(entry.getValue());
                 }
